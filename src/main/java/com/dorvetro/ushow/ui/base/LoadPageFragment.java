@@ -84,9 +84,10 @@ public class LoadPageFragment extends AIFragment{
     private boolean displayLoadView() {
         boolean isAttached = true;
         ViewGroup parent = null;
-        // A set container id is looked up in the whole activity, not just in this fragment's view.
-        // getView() is null when the fragment has no view, and then nothing is attached.
-        if (mLoadPageContainerId != -1) parent = (ViewGroup)getActivity().findViewById(mLoadPageContainerId);
+        // A set container id is looked up in this fragment's own view, since the tabs of a home
+        // screen use the same id. getView() is null when the fragment has no view, and then
+        // nothing is attached.
+        if (mLoadPageContainerId != -1) parent = getView() == null ? null : (ViewGroup)getView().findViewById(mLoadPageContainerId);
         else parent = (ViewGroup)getView();
         if (parent != null) {
             int index = -1;

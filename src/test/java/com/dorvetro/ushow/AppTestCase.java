@@ -1,0 +1,108 @@
+package com.dorvetro.ushow;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.dorvetro.ushow.bean.Account;
+import com.dorvetro.ushow.util.ConfigUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.server.WardrobeServer;
+
+/**
+ * Runs the app under Robolectric against the server stand-in, which is reached through the JVM's
+ * HTTP proxy setting as the README's start command does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static WardrobeServer sServer;
+    private static final ByteArrayOutputStream sServerLog = new ByteArrayOutputStream();
+    private static int sPhone = 0;
+
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (sServer == null) {
+            sServer = WardrobeServer.start(0, new PrintStream(sServerLog, true, "UTF-8"));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+        app = RuntimeEnvironment.getApplication();
+        // the stored account is cached in a static field that outlives one test's preferences
+        ConfigUtil.removeCurrentUser(app);
+    }
+
+    /** Idles the main looper until the condition holds, while Volley works on its threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A phone number no test has used yet in this run. */
+    protected static String newPhone() {
+        return String.format("138%08d", ++sPhone);
+    }
+
+    /** The code the stand-in printed as its SMS for that phone. */
+    protected static String smsCode(String phone) {
+        String log = new String(sServerLog.toByteArray(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\\[SMS\\] " + phone + " \\S+: (\\d+)").matcher(log);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return (intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent))
+                .setup().get();
+    }
+
+    protected static ShadowApplication shadowOfApp() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOfApp().getNextStartedActivity();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void storeAccount(Account account) {
+        ConfigUtil.setCurrentUser(app, account);
+    }
+}
