@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dorvetro.ushow.bean.Account;
+import com.dorvetro.ushow.server.ServerApi;
 import com.dorvetro.ushow.util.ConfigUtil;
+import com.library.framework.server.OnResponseListener;
+import com.library.framework.server.ServerError;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -104,5 +107,44 @@ public abstract class AppTestCase {
 
     protected void storeAccount(Account account) {
         ConfigUtil.setCurrentUser(app, account);
+    }
+
+    /** Logs in by phone through ServerApi with the stand-in's SMS code, and stores the account. */
+    protected Account loginPhone(final String phone) throws Exception {
+        final Account[] account = new Account[1];
+        ServerApi.sendVerifyCode(phone, new OnResponseListener<String>() {
+            @Override
+            public void onSucceed(String rs) {
+                ServerApi.mobileLogin(phone, smsCode(phone), new OnResponseListener<Account>() {
+                    @Override
+                    public void onSucceed(Account rs) {
+                        account[0] = rs;
+                    }
+
+                    @Override
+                    public void onError(ServerError error) {
+                        fail(error.getMessage());
+                    }
+                });
+            }
+
+            @Override
+            public void onError(ServerError error) {
+                fail(error.getMessage());
+            }
+        });
+        waitFor(() -> account[0] != null);
+        storeAccount(account[0]);
+        return account[0];
+    }
+
+    /** A new user account, logged in and stored. */
+    protected Account loginNewUser() throws Exception {
+        return loginPhone(newPhone());
+    }
+
+    /** The stand-in's first stylist account (see wardrobe-data.json), logged in and stored. */
+    protected Account loginStylist() throws Exception {
+        return loginPhone("13900000001");
     }
 }

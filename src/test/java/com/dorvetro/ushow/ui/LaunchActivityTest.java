@@ -3,10 +3,8 @@ package com.dorvetro.ushow.ui;
 import static org.junit.Assert.assertEquals;
 
 import com.dorvetro.ushow.AppTestCase;
-import com.dorvetro.ushow.bean.Account;
 import com.dorvetro.ushow.ui.stylist.StylistHomeActivity;
 import com.dorvetro.ushow.ui.user.UserHomeActivity;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -24,11 +22,11 @@ public class LaunchActivityTest extends AppTestCase {
     }
 
     @Test
-    public void opensTheHomeOfTheStoredAccount() {
-        storeAccount(new Gson().fromJson("{\"user_id\":7,\"user_name\":\"u\"}", Account.class));
+    public void opensTheHomeOfTheStoredAccount() throws Exception {
+        loginNewUser();
         assertEquals(UserHomeActivity.class.getName(), launch());
 
-        storeAccount(new Gson().fromJson("{\"user_id\":1,\"user_name\":\"s\",\"is_stylist\":1}", Account.class));
+        loginStylist();
         assertEquals(StylistHomeActivity.class.getName(), launch());
     }
 }
