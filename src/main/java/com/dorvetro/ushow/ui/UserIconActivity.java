@@ -64,6 +64,8 @@ public class UserIconActivity extends ImagePostActivity {
                 + File.separator
                 + "UShow/"
                 + System.currentTimeMillis() + ".jpg";
+        // the crop screen writes its output there, into a folder it does not make
+        new File(mCropImagePath).getParentFile().mkdirs();
 
         ChooseLocalImageActivity.start(this, new ArrayList<String>(), 1, REQUEST_CODE_CHOOSE);
     }
