@@ -76,10 +76,14 @@ public abstract class AppTestCase {
         return String.format("138%08d", ++sPhone);
     }
 
+    /** What the stand-in printed so far: its requests, answers, SMS codes and feedback. */
+    protected static String serverLog() {
+        return new String(sServerLog.toByteArray(), StandardCharsets.UTF_8);
+    }
+
     /** The code the stand-in printed as its SMS for that phone. */
     protected static String smsCode(String phone) {
-        String log = new String(sServerLog.toByteArray(), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("\\[SMS\\] " + phone + " \\S+: (\\d+)").matcher(log);
+        Matcher m = Pattern.compile("\\[SMS\\] " + phone + " \\S+: (\\d+)").matcher(serverLog());
         String code = null;
         while (m.find()) {
             code = m.group(1);

@@ -46,12 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -138,13 +135,6 @@ public class AccountJobsTest extends AppTestCase {
 
     private static View withText(Activity activity, String text) {
         return withText(activity.getWindow().getDecorView(), text);
-    }
-
-    /** What the stand-in printed so far (its requests, answers and feedback). */
-    private static String serverLog() throws Exception {
-        Field log = AppTestCase.class.getDeclaredField("sServerLog");
-        log.setAccessible(true);
-        return new String(((ByteArrayOutputStream) log.get(null)).toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** The stand-in's log line of the last request to path that sent param. */
