@@ -14,6 +14,7 @@ import com.dorvetro.ushow.server.ServerApi;
 import com.dorvetro.ushow.util.ConfigUtil;
 import com.library.framework.server.OnResponseListener;
 import com.library.framework.server.ServerError;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,8 +53,12 @@ public abstract class AppTestCase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
         app = RuntimeEnvironment.getApplication();
-        // the stored account is cached in a static field that outlives one test's preferences
+        // the stored account is cached in a static field that outlives one test's preferences, and
+        // the image loader keeps the first test's cache folder unless it starts again
         ConfigUtil.removeCurrentUser(app);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     /** Idles the main looper until the condition holds, while Volley works on its threads. */

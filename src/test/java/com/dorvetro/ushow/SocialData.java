@@ -8,10 +8,6 @@ import com.dorvetro.ushow.server.ServerApi;
 import com.library.framework.server.OnResponseListener;
 import com.library.framework.server.ServerError;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Data for the social tests (users, follows, fans, messages, push), made through the app's own
  * ServerApi calls against the stand-in, as other users of the app would make it.
@@ -111,9 +107,7 @@ public final class SocialData {
     }
 
     /** What the stand-in has printed so far (its requests and answers). */
-    public static String serverLog() throws Exception {
-        Field field = AppTestCase.class.getDeclaredField("sServerLog");
-        field.setAccessible(true);
-        return new String(((ByteArrayOutputStream) field.get(null)).toByteArray(), StandardCharsets.UTF_8);
+    public static String serverLog() {
+        return AppTestCase.serverLog();
     }
 }
