@@ -152,7 +152,9 @@ public class RequestSelectionActivity extends ImagePostActivity {
         L.i("uploadSelectionImages index:" + index);
         if (index < mAdapter.getCount()) {
 
-            upload(mAdapter.getItem(index).images, new OnUploadListener() {
+            // A copy, since upload removes the paths from the list it gets: the option keeps its
+            // images for a retry.
+            upload(new ArrayList<>(mAdapter.getItem(index).images), new OnUploadListener() {
                 @Override
                 public void onComplete(List<String> imageUrlList) {
                     // Images of one option are joined by ',', options are separated by '|'
