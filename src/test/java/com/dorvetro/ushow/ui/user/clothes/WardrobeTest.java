@@ -48,6 +48,9 @@ import com.library.framework.server.OnResponseListener;
 import com.library.framework.server.ServerError;
 import com.library.framework.view.PullGridView;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -474,9 +477,22 @@ public class WardrobeTest extends AppTestCase {
         ClothesDetailActivity detail = openNext(ClothesDetailActivity.class);
         seedClothes(user.id, 5, 1, 1);
 
+        // EventBus only logs a subscriber's exception, and posts it as an event of its own
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
         EventBusUtils.post(new ClothesRefreshEvent());
+        EventBus.getDefault().unregister(failures);
+        assertTrue(failures.thrown.isEmpty());
         assertEquals("衣服0", text(detail, R.id.tv_description));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.img_0).getVisibility());
         waitFor(() -> items(grid) == 2);
+    }
+
+    public static class Failures {
+        final List<Throwable> thrown = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            thrown.add(event.throwable);
+        }
     }
 }
