@@ -156,7 +156,7 @@ public class CollocationDetailRecyclerAdapter extends RecyclerCardAdapter<Detail
                     detailItem.voteConnt = detail.voteList.all.size();
 
                     for (User user : detail.voteList.all) {
-                        DetailItem userItem = new DetailItem(5);
+                        DetailItem userItem = new DetailItem(8); // 投票用户条目
                         userItem.user = user;
                         mItemsTab1.add(userItem);
                     }
