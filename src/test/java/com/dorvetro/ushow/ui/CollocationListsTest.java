@@ -1,16 +1,13 @@
 package com.dorvetro.ushow.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvetro.ushow.R;
@@ -18,37 +15,43 @@ import com.dorvetro.ushow.bean.Account;
 import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.ui.stylist.StylistCollocationDetailActivty;
 import com.dorvetro.ushow.ui.stylist.StylistHomeActivity;
-import com.dorvetro.ushow.ui.user.UserCollocationDetailActivty;
 import com.dorvetro.ushow.ui.user.PostSelectActivity;
 import com.dorvetro.ushow.ui.user.RequsetCollocationActivity;
+import com.dorvetro.ushow.ui.user.UserCollocationDetailActivty;
 import com.dorvetro.ushow.ui.user.UserHomeActivity;
 import com.dorvetro.ushow.ui.user.tab.CollocationFragment;
 import com.dorvetro.ushow.ui.user.tab.ShowTabFragment;
+import com.dorvetro.ushow.view.card.CollocationCardFactory;
+import com.dorvetro.ushow.view.card.collocation.BaseCollocationCard;
+import com.dorvetro.ushow.view.card.collocation.MultiImageCollocationCard;
+import com.dorvetro.ushow.view.card.collocation.OneImageCollocationCard;
+import com.dorvetro.ushow.view.card.collocation.SelectionCollocationCard;
+import com.dorvetro.ushow.view.card.collocation.TextCollocationCard;
 import com.library.framework.view.PullRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class CollocationListsTest extends CollocationTestCase {
 
-    private static final String PIC = "http://api.wardrobe.example/Pic/file/category_1.png";
-
-    private static <T extends Fragment> T fragment(FragmentActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+    /** The collocations a list shows, in order. */
+    private static List<Collocation> shown(PullRecyclerView pull) {
+        RecyclerView list = recycler(pull);
+        List<Collocation> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof Collocation) {
+                shown.add((Collocation) list.getChildAt(i).getTag());
             }
         }
-        throw new AssertionError("no " + type);
+        return shown;
     }
 
-    /** The detail screen's own bottom bar (the cards have a bottom_layout too). */
-    static View bottomBar(android.app.Activity detail) {
-        return (View) detail.findViewById(R.id.btn_feedback).getParent();
-    }
-
-    private static Collocation item(PullRecyclerView pull, int index) {
-        return (Collocation) recycler(pull).getChildAt(index).getTag();
+    private static PullRecyclerView feed(FragmentActivity home) {
+        return fragment(home, ShowTabFragment.class).getView().findViewById(R.id.pull_recycler_view);
     }
 
     @Test
@@ -61,29 +64,27 @@ public class CollocationListsTest extends CollocationTestCase {
         }
         loginNewUser();
         UserHomeActivity home = start(UserHomeActivity.class, null);
-        final PullRecyclerView pull = fragment(home, ShowTabFragment.class).getView().findViewById(R.id.pull_recycler_view);
-        waitFor(() -> count(pull, 0) == 10);
-        assertEquals(vote, item(pull, 0).id);
+        final PullRecyclerView pull = feed(home);
+        waitFor(() -> count(pull) == 10);
+        assertEquals(vote, shown(pull).get(0).id);
         scrollToEnd(pull);
-        waitFor(() -> count(pull, 0) > 10);
+        waitFor(() -> count(pull) > 10);
         settle();
 
         // the switcher's second entry lists the guide requests only
         click(home.findViewById(R.id.switcher));
-        PopupWindow menu = shadowOfApp().getLatestPopupWindow();
-        ListView entries = menu.getContentView().findViewById(R.id.list_view);
-        entries.performItemClick(entries.getChildAt(1), 1, 1);
+        ListView entries = shadowOfApp().getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        entries.performItemClick(null, 1, 1);
         assertEquals("求搭配", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
-        waitFor(() -> count(pull, 0) > 0 && item(pull, 0).id == request);
-        for (int i = 0; i < recycler(pull).getChildCount() - 1; i++) {
-            assertEquals(1, item(pull, i).colType);
+        waitFor(() -> count(pull) > 0 && shown(pull).get(0).id == request);
+        for (Collocation shown : shown(pull)) {
+            assertEquals(1, shown.colType);
         }
 
         // a new request shows after a pull
-        Account other = loginNewUser();
-        final int newer = post(other, 1, "面试穿搭", "");
+        final int newer = post(loginNewUser(), 1, "面试穿搭", "");
         pullDown(pull);
-        waitFor(() -> { settle(); return item(pull, 0).id == newer; });
+        waitFor(() -> { settle(); return shown(pull).get(0).id == newer; });
 
         click(recycler(pull).getChildAt(1));
         Intent detail = nextStarted();
@@ -92,9 +93,9 @@ public class CollocationListsTest extends CollocationTestCase {
 
         loginStylist();
         StylistHomeActivity stylistHome = start(StylistHomeActivity.class, null);
-        final PullRecyclerView stylistPull = fragment(stylistHome, ShowTabFragment.class).getView().findViewById(R.id.pull_recycler_view);
-        waitFor(() -> count(stylistPull, 0) > 0);
-        click(recycler(stylistPull).getChildAt(0));
+        final PullRecyclerView stylistFeed = feed(stylistHome);
+        waitFor(() -> count(stylistFeed) > 0);
+        click(recycler(stylistFeed).getChildAt(0));
         detail = nextStarted();
         assertEquals(StylistCollocationDetailActivty.class.getName(), detail.getComponent().getClassName());
         assertEquals(newer, detail.getIntExtra("id", -1));
@@ -105,28 +106,28 @@ public class CollocationListsTest extends CollocationTestCase {
         loginNewUser();
         UserHomeActivity home = start(UserHomeActivity.class, null);
         click(home.findViewById(R.id.tab_matching));
-        final CollocationFragment mine = fragment(home, CollocationFragment.class);
-        final View empty = mine.getView().findViewById(R.id.empty_view);
+        final View mine = fragment(home, CollocationFragment.class).getView();
+        final View empty = mine.findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        click(mine.getView().findViewById(R.id.btn_post));
+        click(mine.findViewById(R.id.btn_post));
         assertEquals(PostSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        final RequsetCollocationActivity ask = start(RequsetCollocationActivity.class, null);
+        RequsetCollocationActivity ask = start(RequsetCollocationActivity.class, null);
         ((EditText) ask.findViewById(R.id.edit_text)).setText("周末聚会穿什么");
-        ask.send(null);
-        final PullRecyclerView pull = mine.getView().findViewById(R.id.pull_recycler_view);
-        waitFor(() -> count(pull, 0) == 1);
+        click(ask.findViewById(R.id.layoutFunction));
+        final PullRecyclerView pull = mine.findViewById(R.id.pull_recycler_view);
+        waitFor(() -> count(pull) == 1);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("指导 待响应", ((TextView) recycler(pull).getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
 
         click(recycler(pull).getChildAt(0));
         final UserCollocationDetailActivty detail = start(UserCollocationDetailActivty.class, nextStarted());
-        waitFor(() -> bottomBar(detail).getVisibility() == View.VISIBLE);
+        waitFor(() -> bar(detail).getVisibility() == View.VISIBLE);
         click(detail.findViewById(R.id.layoutFunction));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
-        waitFor(() -> detail.isFinishing());
+        waitFor(detail::isFinishing);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(0, count(pull, 0));
+        assertEquals(0, count(pull));
     }
 
     @Test
@@ -138,21 +139,58 @@ public class CollocationListsTest extends CollocationTestCase {
         UserHomeActivity home = start(UserHomeActivity.class, null);
         click(home.findViewById(R.id.tab_matching));
         final PullRecyclerView pull = fragment(home, CollocationFragment.class).getView().findViewById(R.id.pull_recycler_view);
-        waitFor(() -> count(pull, 0) == 10);
+        waitFor(() -> count(pull) == 10);
         // full: the end of the list asks for the next page, which comes back empty
         waitFor(() -> "没有更多数据了".equals(scrollToEnd(pull)));
         assertEquals(1, requestsFrom(10));
-        assertEquals(10, count(pull, 0));
+        assertEquals(10, count(pull));
 
         // a pull starts again from 0 with a full page; the next one is short and ends the list
         post(owner, 2, "第10套", PIC + "|" + PIC);
         scrollToTop(pull);
         pullDown(pull);
         waitFor(() -> { settle(); return requestsFrom(0) == 2 && !pull.isRefreshing(); });
-        waitFor(() -> "没有更多数据了".equals(scrollToEnd(pull)) && count(pull, 0) == 11);
+        waitFor(() -> "没有更多数据了".equals(scrollToEnd(pull)) && count(pull) == 11);
         assertEquals(2, requestsFrom(10));
         scrollToTop(pull);
         scrollToEnd(pull);
         assertEquals(0, requestsFrom(11));
+    }
+
+    @Test
+    public void cardTypeFollowsTheTypeAndImageCountAndTheStatusTagNamesTypeAndStatus() {
+        Collocation bean = new Collocation();
+        bean.colType = 1;
+        List<Integer> types = new ArrayList<>(Arrays.asList(CollocationCardFactory.getCollocationCardType(bean)));
+        bean.images = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            types.add(CollocationCardFactory.getCollocationCardType(bean));
+            bean.images.add(PIC);
+        }
+        bean.colType = 2;
+        types.add(CollocationCardFactory.getCollocationCardType(bean));
+        bean.images = null;
+        types.add(CollocationCardFactory.getCollocationCardType(bean));
+        assertEquals(Arrays.asList(0, 0, 1, 2, 3, 3), types);
+        List<Class<?>> cards = new ArrayList<>();
+        for (int type = 0; type <= 4; type++) {
+            cards.add(CollocationCardFactory.createCollocationCard(app, type).getClass());
+        }
+        assertEquals(Arrays.asList(TextCollocationCard.class, OneImageCollocationCard.class,
+                MultiImageCollocationCard.class, SelectionCollocationCard.class, TextCollocationCard.class), cards);
+
+        BaseCollocationCard card = CollocationCardFactory.createCollocationCard(app, 0);
+        TextView tag = card.findViewById(R.id.tv_type);
+        card.setStatusTag(1);
+        List<String> tags = new ArrayList<>(Arrays.asList(tag.getText().toString()));
+        card.setStatusTag(2);
+        tags.add(tag.getText().toString());
+        int[][] typeAndStatus = {{1, 1}, {1, 2}, {1, 3}, {1, 4}, {2, 0}, {1, 9}};
+        for (int[] pair : typeAndStatus) {
+            card.setStatusTag(pair[0], pair[1]);
+            tags.add(tag.getText().toString());
+        }
+        assertEquals(Arrays.asList("指导", "点评", "指导 待响应", "指导 服务中", "指导 完成待确认", "完成已确认",
+                "点评", "指导"), tags);
     }
 }

@@ -1,20 +1,23 @@
 package com.dorvetro.ushow.ui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.dorvetro.ushow.AppTestCase;
+import com.dorvetro.ushow.R;
 import com.dorvetro.ushow.bean.Account;
 import com.dorvetro.ushow.bean.CollocationDetail;
 import com.dorvetro.ushow.bean.PostResult;
@@ -32,85 +35,82 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * Helpers of the home, feed and collocation detail tests: data made through the app's own
- * ServerApi calls as one account or another, and the lists read from their views.
+ * Helpers of the home, feed and collocation detail tests: data made through the app's ServerApi
+ * as one account or another, and the lists read from their views.
  */
 public abstract class CollocationTestCase extends AppTestCase {
 
-    /** Runs a ServerApi call whose answer is a String and waits for its success. */
-    protected static void ok(Function<OnResponseListener<String>, Request> call) throws Exception {
-        final String[] result = new String[1];
-        call.apply(new OnResponseListener<String>() {
-            @Override
-            public void onSucceed(String rs) {
-                result[0] = rs == null ? "" : rs;
-            }
+    protected static final String PIC = "http://api.wardrobe.example/Pic/file/category_1.png";
 
-            @Override
-            public void onError(ServerError error) {
-                fail(error.getMessage());
-            }
-        });
-        waitFor(() -> result[0] != null);
+    /** Keeps the answer of a ServerApi call (its type argument is the answer's type); an error fails. */
+    protected abstract static class Answer<T> extends OnResponseListener<T> {
+        private T value;
+        private boolean done;
+
+        @Override
+        public void onSucceed(T rs) {
+            value = rs;
+            done = true;
+        }
+
+        @Override
+        public void onError(ServerError error) {
+            fail(error.getMessage());
+        }
+    }
+
+    protected static <T> T call(final Answer<T> answer, Function<OnResponseListener<T>, Request> call) throws Exception {
+        call.apply(answer);
+        waitFor(() -> answer.done);
+        return answer.value;
+    }
+
+    protected static void ok(Function<OnResponseListener<String>, Request> call) throws Exception {
+        call(new Answer<String>() {}, call);
     }
 
     /** Posts a collocation (type 1 request, type 2 vote) as that account; gives its id. */
     protected static int post(Account account, int type, String content, String images) throws Exception {
-        final PostResult[] result = new PostResult[1];
-        ServerApi.postCollocation(account.id, content, images, type, new OnResponseListener<PostResult>() {
-            @Override
-            public void onSucceed(PostResult rs) {
-                result[0] = rs;
-            }
-
-            @Override
-            public void onError(ServerError error) {
-                fail(error.getMessage());
-            }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0].colId;
+        return call(new Answer<PostResult>() {},
+                l -> ServerApi.postCollocation(account.id, content, images, type, l)).colId;
     }
 
     /** The stand-in's detail of a collocation as that user sees it. */
     protected static CollocationDetail detail(int userId, int colId) throws Exception {
-        final CollocationDetail[] result = new CollocationDetail[1];
-        ServerApi.getCollocationDetail(userId, colId, new OnResponseListener<CollocationDetail>() {
-            @Override
-            public void onSucceed(CollocationDetail rs) {
-                result[0] = rs;
-            }
+        return call(new Answer<CollocationDetail>() {}, l -> ServerApi.getCollocationDetail(userId, colId, l));
+    }
 
-            @Override
-            public void onError(ServerError error) {
-                fail(error.getMessage());
+    protected static <T extends Fragment> T fragment(FragmentActivity home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0];
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    /** A detail screen's own bottom bar (its cards have a bottom_layout too). */
+    protected static View bar(Activity detail) {
+        return (View) detail.findViewById(R.id.btn_feedback).getParent();
     }
 
     /** The RecyclerView inside a PullRecyclerView, laid out. */
     protected static RecyclerView recycler(PullRecyclerView pull) {
         for (int i = 0; i < pull.getChildCount(); i++) {
             if (pull.getChildAt(i) instanceof RecyclerView) {
-                RecyclerView list = (RecyclerView) pull.getChildAt(i);
-                layout(list);
-                return list;
+                layout(pull);
+                return (RecyclerView) pull.getChildAt(i);
             }
         }
         throw new AssertionError("no RecyclerView");
     }
 
-    /** Items of a pull list (without its headers and footer). */
-    protected static int count(PullRecyclerView pull, int headers) {
-        return pull.getAdapter().getItemCount() - headers - 1;
+    /** Items of a pull list without headers (its adapter adds the footer). */
+    protected static int count(PullRecyclerView pull) {
+        return pull.getAdapter().getItemCount() - 1;
     }
 
-    /**
-     * Swipes the list to its end, as a user does, and gives the footer's text (a full page asks
-     * for more from there).
-     */
+    /** Swipes to the end of the list, as a user does, and gives the footer's text. */
     protected static String scrollToEnd(PullRecyclerView pull) {
         RecyclerView list = recycler(pull);
         View last = null;
@@ -124,18 +124,7 @@ public abstract class CollocationTestCase extends AppTestCase {
         return ((TextView) last).getText().toString();
     }
 
-    /** How many list requests without a type param the app sent from that start (UShowRequest logs their params). */
-    protected static int requestsFrom(int start) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyRequset")) {
-            if (item.msg.matches(".*\\bstart=" + start + "\\b.*") && !item.msg.contains("type=")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    protected static void scrollToTop(PullRecyclerView pull) throws Exception {
+    protected static void scrollToTop(final PullRecyclerView pull) throws Exception {
         recycler(pull).scrollBy(0, -100000);
         waitFor(() -> !recycler(pull).canScrollVertically(-1));
     }
@@ -151,6 +140,17 @@ public abstract class CollocationTestCase extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** List requests (no type param) the app sent from that start; UShowRequest logs the params. */
+    protected static int requestsFrom(int start) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyRequset")) {
+            if (item.msg.matches(".*\\bstart=" + start + "\\b.*") && !item.msg.contains("type=")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Lets the next frame lay the window out. */
     protected static void layout(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -161,30 +161,20 @@ public abstract class CollocationTestCase extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Texts of the TextViews in a view tree, depth first. */
+    /** Texts of the shown TextViews in a view tree, depth first. */
     protected static List<String> texts(View view) {
         List<String> list = new ArrayList<>();
-        collect(view, list);
-        return list;
-    }
-
-    private static void collect(View view, List<String> list) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return list;
         }
         if (view instanceof TextView) {
             list.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), list);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-    }
-
-    protected static <T> T notNull(T value) {
-        assertNotNull(value);
-        return value;
+        return list;
     }
 }
