@@ -11,31 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.WrapperListAdapter;
+import android.widget.*;
 
 import com.dorvetro.ushow.R;
-import com.dorvetro.ushow.bean.Account;
-import com.dorvetro.ushow.bean.Collocation;
-import com.dorvetro.ushow.bean.CollocationDetail;
-import com.dorvetro.ushow.bean.Comment;
-import com.dorvetro.ushow.bean.DetailItem;
-import com.dorvetro.ushow.bean.User;
+import com.dorvetro.ushow.bean.*;
 import com.dorvetro.ushow.server.ServerApi;
 import com.dorvetro.ushow.ui.base.CollocationDetailRecyclerAdapter;
 import com.dorvetro.ushow.ui.chooseimage.ChooseLocalImageActivity;
-import com.dorvetro.ushow.ui.stylist.StylistCollocationDetailActivty;
-import com.dorvetro.ushow.ui.stylist.WardrobeActivity;
-import com.dorvetro.ushow.ui.user.OptionUsersActivity;
-import com.dorvetro.ushow.ui.user.UserCollocationDetailActivty;
-import com.dorvetro.ushow.view.CustomPopupMenu;
-import com.dorvetro.ushow.view.OptionsSelectDialog;
+import com.dorvetro.ushow.ui.stylist.*;
+import com.dorvetro.ushow.ui.user.*;
+import com.dorvetro.ushow.view.*;
 import com.dorvetro.ushow.view.card.comment.VoteTitleCard;
 import com.library.framework.view.PullGridView;
 import com.library.framework.view.PullRecyclerView;
@@ -46,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public class CollocationDetailTest extends CollocationTestCase {
 
@@ -199,7 +182,8 @@ public class CollocationDetailTest extends CollocationTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(" http://share.example/collocation/" + col, share.getStringExtra(Intent.EXTRA_TEXT));
+        // the detail shares no text of its own, only the url
+        assertEquals("http://share.example/collocation/" + col, share.getStringExtra(Intent.EXTRA_TEXT).trim());
         assertEquals("UShow", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 

@@ -6,35 +6,22 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.dorvetro.ushow.R;
 import com.dorvetro.ushow.bean.Account;
 import com.dorvetro.ushow.bean.Collocation;
-import com.dorvetro.ushow.ui.stylist.StylistCollocationDetailActivty;
-import com.dorvetro.ushow.ui.stylist.StylistHomeActivity;
-import com.dorvetro.ushow.ui.user.PostSelectActivity;
-import com.dorvetro.ushow.ui.user.RequsetCollocationActivity;
-import com.dorvetro.ushow.ui.user.UserCollocationDetailActivty;
-import com.dorvetro.ushow.ui.user.UserHomeActivity;
-import com.dorvetro.ushow.ui.user.tab.CollocationFragment;
-import com.dorvetro.ushow.ui.user.tab.ShowTabFragment;
+import com.dorvetro.ushow.ui.stylist.*;
+import com.dorvetro.ushow.ui.user.*;
+import com.dorvetro.ushow.ui.user.tab.*;
 import com.dorvetro.ushow.view.card.CollocationCardFactory;
-import com.dorvetro.ushow.view.card.collocation.BaseCollocationCard;
-import com.dorvetro.ushow.view.card.collocation.MultiImageCollocationCard;
-import com.dorvetro.ushow.view.card.collocation.OneImageCollocationCard;
-import com.dorvetro.ushow.view.card.collocation.SelectionCollocationCard;
-import com.dorvetro.ushow.view.card.collocation.TextCollocationCard;
+import com.dorvetro.ushow.view.card.collocation.*;
 import com.library.framework.view.PullRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public class CollocationListsTest extends CollocationTestCase {
 

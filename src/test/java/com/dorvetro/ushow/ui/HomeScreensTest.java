@@ -10,32 +10,22 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 
 import com.dorvetro.ushow.R;
 import com.dorvetro.ushow.bean.Account;
 import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.server.ServerApi;
-import com.dorvetro.ushow.ui.stylist.StylistCollocationDetailActivty;
-import com.dorvetro.ushow.ui.stylist.StylistGuideFragment;
-import com.dorvetro.ushow.ui.stylist.StylistHomeActivity;
-import com.dorvetro.ushow.ui.stylist.StylistPagerFragment;
+import com.dorvetro.ushow.ui.stylist.*;
 import com.dorvetro.ushow.ui.user.PostSelectActivity;
 import com.dorvetro.ushow.ui.user.UserHomeActivity;
-import com.dorvetro.ushow.ui.user.tab.CollocationFragment;
-import com.dorvetro.ushow.ui.user.tab.MineTabFragment;
-import com.dorvetro.ushow.ui.user.tab.ShowTabFragment;
-import com.dorvetro.ushow.ui.user.tab.WardrobeTabFragment;
+import com.dorvetro.ushow.ui.user.tab.*;
 import com.library.framework.view.PullRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public class HomeScreensTest extends CollocationTestCase {
 
