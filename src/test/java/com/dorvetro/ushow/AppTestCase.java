@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import com.dorvetro.ushow.bean.Account;
@@ -76,6 +77,36 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Keeps the answer of a ServerApi call, made as new Answer&lt;Type&gt;() {} so that its type is
+     * known; await fails the test on an error answer.
+     */
+    protected abstract static class Answer<T> extends OnResponseListener<T> {
+        private volatile boolean mDone;
+        private volatile T mValue;
+        private volatile String mError;
+
+        @Override
+        public void onSucceed(T rs) {
+            mValue = rs;
+            mDone = true;
+        }
+
+        @Override
+        public void onError(ServerError error) {
+            mError = error.getMessage();
+            mDone = true;
+        }
+
+        public T await() throws Exception {
+            waitFor(() -> mDone);
+            if (mError != null) {
+                fail(mError);
+            }
+            return mValue;
+        }
+    }
+
     /** A phone number no test has used yet in this run. */
     protected static String newPhone() {
         return String.format("138%08d", ++sPhone);
@@ -94,6 +125,22 @@ public abstract class AppTestCase {
             code = m.group(1);
         }
         return code;
+    }
+
+    /**
+     * The intent as the started activity gets it: Android parcels it, so its extras are copies
+     * (Robolectric alone would hand over the sender's own lists).
+     */
+    protected static Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

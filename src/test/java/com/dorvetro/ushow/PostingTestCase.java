@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,8 +28,6 @@ import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.server.ServerApi;
 import com.dorvetro.ushow.ui.chooseimage.ChooseLocalImageActivity;
 import com.dorvetro.ushow.util.ImageUtils;
-import com.library.framework.server.OnResponseListener;
-import com.library.framework.server.ServerError;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -43,7 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -144,26 +140,6 @@ public abstract class PostingTestCase extends AppTestCase {
         ImageIO.write(image, file.getName().endsWith(".jpg") ? "jpg" : "png", file);
     }
 
-    /** Keeps the stand-in's answer to a ServerApi call; subclass it anonymously to give T. */
-    protected abstract static class Answer<T> extends OnResponseListener<T> {
-        private final List<T> mAnswer = new ArrayList<>();
-
-        @Override
-        public void onSucceed(T rs) {
-            mAnswer.add(rs);
-        }
-
-        @Override
-        public void onError(ServerError error) {
-            fail(error.getMessage());
-        }
-
-        public T await() throws Exception {
-            waitFor(() -> !mAnswer.isEmpty());
-            return mAnswer.get(0);
-        }
-    }
-
     /** An image file uploaded to the stand-in through ServerApi.uploadImage: its http URL. */
     protected String serverImage() throws Exception {
         File file = File.createTempFile("server", ".png");
@@ -261,22 +237,6 @@ public abstract class PostingTestCase extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /**
-     * The intent as the started activity gets it: Android parcels it, so its extras are copies
-     * (Robolectric alone would hand over the sender's own lists).
-     */
-    protected static Intent delivered(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     /** Hands the result the finished screen set back to the screen that started it. */

@@ -33,8 +33,6 @@ import com.dorvetro.ushow.ui.user.MessageListActivity;
 import com.dorvetro.ushow.ui.user.UserHomeActivity;
 import com.dorvetro.ushow.ui.user.tab.MineTabFragment;
 import com.dorvetro.ushow.util.ConfigUtil;
-import com.library.framework.server.OnResponseListener;
-import com.library.framework.server.ServerError;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import org.junit.After;
@@ -61,28 +59,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 /** Jobs 3, 4, 26, 27, 28, 29: third-party login, rename, the Mine tab, settings, feedback, avatar. */
 public class AccountJobsTest extends AppTestCase {
 
-    /** A ServerApi call's answer, waited for on the main looper. */
-    abstract static class Call<T> extends OnResponseListener<T> {
-        volatile boolean done;
-        T result;
-
-        @Override
-        public void onSucceed(T rs) {
-            result = rs;
-            done = true;
-        }
-
-        @Override
-        public void onError(ServerError error) {
-            throw new AssertionError(error.getMessage());
-        }
-
-        T await() throws Exception {
-            waitFor(() -> done);
-            return result;
-        }
-    }
-
     @After
     public void signOutOfThePlatforms() {
         ShareSDK.getPlatform(app, Wechat.NAME).removeAccount();
@@ -90,7 +66,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     private static User detail(int userId) throws Exception {
-        Call<User> call = new Call<User>() {};
+        Answer<User> call = new Answer<User>() {};
         ServerApi.getUserDetail(userId, userId, call);
         return call.await();
     }
@@ -220,15 +196,15 @@ public class AccountJobsTest extends AppTestCase {
     public void mineTabShowsTheServersCountsAndMarksAndOpensItsScreens() throws Exception {
         Account friend = loginNewUser();
         Account me = loginNewUser();
-        Call<String> follow = new Call<String>() {};
+        Answer<String> follow = new Answer<String>() {};
         ServerApi.setFollow(me.id, friend.id, 1, follow);
         follow.await();
-        Call<String> followBack = new Call<String>() {};
+        Answer<String> followBack = new Answer<String>() {};
         ServerApi.setFollow(friend.id, me.id, 1, followBack);
         followBack.await();
-        Call<PostResult> post = new Call<PostResult>() {};
+        Answer<PostResult> post = new Answer<PostResult>() {};
         ServerApi.postCollocation(me.id, "求搭配", "", 1, post);
-        Call<String> comment = new Call<String>() {};
+        Answer<String> comment = new Answer<String>() {};
         ServerApi.postComment(friend.id, post.await().colId, "好看", "", 2, -1, comment);
         comment.await();
 

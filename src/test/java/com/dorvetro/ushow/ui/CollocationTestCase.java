@@ -1,7 +1,6 @@
 package com.dorvetro.ushow.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import com.dorvetro.ushow.bean.CollocationDetail;
 import com.dorvetro.ushow.bean.PostResult;
 import com.dorvetro.ushow.server.ServerApi;
 import com.library.framework.server.OnResponseListener;
-import com.library.framework.server.ServerError;
 import com.library.framework.view.PullRecyclerView;
 import com.library.framework.view.loadmore.LoadMoreDefaultFooterView;
 
@@ -39,27 +37,9 @@ public abstract class CollocationTestCase extends AppTestCase {
 
     protected static final String PIC = "http://api.wardrobe.example/Pic/file/category_1.png";
 
-    /** Keeps the answer of a ServerApi call (its type argument is the answer's type); an error fails. */
-    protected abstract static class Answer<T> extends OnResponseListener<T> {
-        private T value;
-        private boolean done;
-
-        @Override
-        public void onSucceed(T rs) {
-            value = rs;
-            done = true;
-        }
-
-        @Override
-        public void onError(ServerError error) {
-            fail(error.getMessage());
-        }
-    }
-
     protected static <T> T call(final Answer<T> answer, Function<OnResponseListener<T>, Request> call) throws Exception {
         call.apply(answer);
-        waitFor(() -> answer.done);
-        return answer.value;
+        return answer.await();
     }
 
     protected static void ok(Function<OnResponseListener<String>, Request> call) throws Exception {

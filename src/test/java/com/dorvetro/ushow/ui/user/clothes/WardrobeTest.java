@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +43,6 @@ import com.dorvetro.ushow.util.EventBusUtils;
 import com.dorvetro.ushow.util.ImageUtils;
 import com.dorvetro.ushow.view.ImageLayout3x3;
 import com.dorvetro.ushow.view.LoadingView;
-import com.library.framework.server.OnResponseListener;
-import com.library.framework.server.ServerError;
 import com.library.framework.view.PullGridView;
 
 import de.greenrobot.event.EventBus;
@@ -106,12 +103,7 @@ public class WardrobeTest extends AppTestCase {
     private <T extends Activity> T openNext(Class<T> type) {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return open(type, copy);
+        return open(type, delivered(intent));
     }
 
     /** A small real PNG, as a photo in the album would be. */
@@ -121,52 +113,28 @@ public class WardrobeTest extends AppTestCase {
         return file.getPath();
     }
 
-    /** Keeps the stand-in's answer; made as new Got&lt;Type&gt;() {} so that its type is known. */
-    private abstract static class Got<T> extends OnResponseListener<T> {
-        private Object answer;
-
-        @Override
-        public void onSucceed(T rs) {
-            answer = rs == null ? "" : rs;
-        }
-
-        @Override
-        public void onError(ServerError error) {
-            answer = error;
-        }
-
-        @SuppressWarnings("unchecked")
-        T await() throws Exception {
-            waitFor(() -> answer != null);
-            if (answer instanceof ServerError) {
-                throw new AssertionError(((ServerError) answer).getMessage());
-            }
-            return (T) answer;
-        }
-    }
-
     /** Puts count clothes of a type, each with that many images, in the user's wardrobe. */
     private void seedClothes(int userId, int typeId, int count, int images) throws Exception {
         // an upload compresses with the context that ImageUtils keeps from its first use
         ImageUtils.getCacheSize(app);
-        Got<String> upload = new Got<String>() {};
+        Answer<String> upload = new Answer<String>() {};
         ServerApi.uploadImage(photo("seed"), upload);
         String urls = String.join(",", Collections.nCopies(images, upload.await()));
         for (int i = 0; i < count; i++) {
-            Got<String> add = new Got<String>() {};
+            Answer<String> add = new Answer<String>() {};
             ServerApi.addClothes(userId, typeId, "衣服" + i, urls, add);
             add.await();
         }
     }
 
     private static List<Clothes> clothesOnServer(int userId, int typeId) throws Exception {
-        Got<List<Clothes>> list = new Got<List<Clothes>>() {};
+        Answer<List<Clothes>> list = new Answer<List<Clothes>>() {};
         ServerApi.getClothesList(userId, typeId, 0, 100, list);
         return list.await();
     }
 
     private static ClothesType category(int index) throws Exception {
-        Got<List<ClothesType>> types = new Got<List<ClothesType>>() {};
+        Answer<List<ClothesType>> types = new Answer<List<ClothesType>>() {};
         ServerApi.getClothesCaregory(types);
         return types.await().get(index);
     }
@@ -295,7 +263,7 @@ public class WardrobeTest extends AppTestCase {
         assertEquals("没有更多数据了", footer(grid));
 
         // a pull to refresh replaces the list with the server's first page
-        Got<String> delete = new Got<String>() {};
+        Answer<String> delete = new Answer<String>() {};
         ServerApi.deleteClothes(user.id, ((Clothes) grid.getAdapter().getItem(0)).id, delete);
         delete.await();
         final PullGridView pull = list.findViewById(R.id.pull_grid_view);
@@ -434,7 +402,7 @@ public class WardrobeTest extends AppTestCase {
         Account user = loginNewUser();
         seedClothes(user.id, 1, 1, 3);
         seedClothes(user.id, 1, 1, 2);
-        Got<List<ClothesType>> all = new Got<List<ClothesType>>() {};
+        Answer<List<ClothesType>> all = new Answer<List<ClothesType>>() {};
         ServerApi.getAllClothes(user.id, all);
         List<ClothesType> types = all.await();
         assertEquals(5, types.get(0).getClothesCount());
