@@ -3,17 +3,30 @@ package com.dorvetro.ushow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvetro.ushow.ui.LaunchActivity;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +35,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stub.server.WardrobeServer;
 
@@ -44,6 +66,7 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mStarted = new ArrayList<>();
+    private final List<Notification> mNotifications = new ArrayList<>();
     private String mLastToast;
 
     @Test
@@ -52,6 +75,7 @@ public class StartApp {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.out.println("server stand-in on 127.0.0.1:" + server.getPort());
+        setUpAlbum(System.getProperty("album", ""));
 
         mStack.add(Robolectric.buildActivity(LaunchActivity.class).setup());
         mStarted.add(null);
@@ -63,20 +87,32 @@ public class StartApp {
             String[] words = line.trim().split(" ", 3);
             String command = words[0];
             View view = null;
-            if (words.length > 1) {
-                int index = command.equals("type") || words.length < 3 ? 0 : Integer.parseInt(words[2]);
-                view = find(words[1], index);
+            if (words.length > 1 && command.matches("tap|hold|scroll|type")) {
+                view = find(words[1], command.equals("type") || words.length < 3 || !words[2].matches("\\d+")
+                        ? 0 : Integer.parseInt(words[2]));
             }
             if (command.equals("tap") && view != null) {
                 tap(view);
             } else if (command.equals("hold") && view != null) {
-                view.performLongClick();
+                hold(view);
+            } else if (command.equals("scroll") && view != null) {
+                scroll(view);
+            } else if (command.equals("account") && words.length == 3) {
+                // the person signs in to that platform's own app: its id, then its name
+                String[] account = words[2].split(" ", 2);
+                ShareSDK.setAccount(words[1], account[0], account.length > 1 ? account[1] : account[0], "");
+            } else if (command.equals("push") && words.length > 1) {
+                push(line.trim().substring("push ".length()));
+            } else if (command.equals("notification") && words.length == 2 && words[1].matches("\\d+")
+                    && Integer.parseInt(words[1]) < mNotifications.size()) {
+                mNotifications.get(Integer.parseInt(words[1])).contentIntent.send();
             } else if (command.equals("type") && view instanceof EditText) {
                 ((EditText) view).setText(words.length > 2 ? words[2] : "");
             } else if (command.equals("back")) {
                 top().onBackPressed();
             } else if (!command.equals("show")) {
-                System.out.println("? tap <id> [n] | hold <id> [n] | type <id> <text> | back | show | quit");
+                System.out.println("? tap <id> [n] | hold <id> [n] | scroll <id> [n] | type <id> <text> | back | show"
+                        + " | account <platform> <id> <name> | push <payload json> | notification <n> | quit");
                 continue;
             }
             settle();
@@ -90,20 +126,94 @@ public class StartApp {
     }
 
     /**
+     * The device's album: the media store holds a copy of each image file of the folder, in an
+     * album named after it.
+     */
+    private static void setUpAlbum(String folder) throws IOException {
+        Robolectric.setupContentProvider(PostingTestCase.MediaProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File[] files = folder.isEmpty() ? new File[0] : new File(folder).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.getName().matches("(?i).*\\.(png|jpe?g|gif|webp)")) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, new File(folder).getCanonicalFile().getName() + "/");
+                File copy = new File(path(RuntimeEnvironment.getApplication().getContentResolver()
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)));
+                copy.getParentFile().mkdirs();
+                Files.copy(file.toPath(), copy.toPath());
+            }
+        }
+    }
+
+    /** The file behind a uri: a file uri's path, or the file of a media store row. */
+    private static String path(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    /** The push service delivers a payload to the app, as its broadcast does. */
+    private static void push(String payload) {
+        Intent intent = new Intent("com.igexin.sdk.action.ushow")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra("action", 10001);
+        intent.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /**
      * A row of a list is an item click of the list; any other view gets a click, or the nearest
-     * clickable view around it where it takes none, as a touch would.
+     * clickable view around it where it takes none, as a touch would; one that is not enabled
+     * takes the touch and does nothing.
      */
     private static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View
                 && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView) {
+        if (!view.isEnabled()) {
+            System.out.println("---- not enabled: nothing happens");
+        } else if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
             view.performClick();
+        }
+    }
+
+    /** A long press: on the nearest long-clickable view, as a touch would. */
+    private static void hold(View view) {
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (!view.isEnabled()) {
+            System.out.println("---- not enabled: nothing happens");
+        } else {
+            view.performLongClick();
+        }
+    }
+
+    /** A swipe up on the view: the list in it or around it that scrolls moves most of a height down. */
+    private static void scroll(View view) {
+        View inside = scroller(view);
+        while (inside == null && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+            inside = view.canScrollVertically(1) ? view : null;
+        }
+        view = inside != null ? inside : view;
+        if (!view.canScrollVertically(1)) {
+            System.out.println("---- nothing below to scroll to");
+        } else if (view instanceof AbsListView) {
+            ((AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+        } else {
+            view.scrollBy(0, view.getHeight() * 3 / 4);
         }
     }
 
@@ -120,6 +230,12 @@ public class StartApp {
                 mStack.add(Robolectric.buildActivity(activityClass(next), next).setup());
                 mStarted.add(next);
                 i = 0;
+            } else if (next != null && (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())
+                    || "com.android.camera.action.CROP".equals(next.getAction()))) {
+                System.out.println("---- handed to the camera app: " + next);
+                shadowOf(top()).receiveResult(next, camera(next), new Intent().setData(
+                        (Uri) next.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+                i = 0;
             } else if (next != null) {
                 System.out.println("---- handed to another app: " + next);
             }
@@ -132,7 +248,41 @@ public class StartApp {
                 mStack.get(mStack.size() - 1).resume();
                 i = 0;
             }
+            // the system tells the app that its screen on top is in front
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(top(), top().getClass());
+            shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(task));
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The camera app: takes a photo, or crops the given image to a centred square of the asked
+     * size, writes it to the output it was given and answers OK (canceled where it cannot read
+     * the image).
+     */
+    private static int camera(Intent intent) {
+        try {
+            BufferedImage photo;
+            if (intent.getData() == null) {
+                photo = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+                photo.getGraphics().fillRect(0, 0, 320, 240);
+            } else {
+                BufferedImage image = ImageIO.read(new File(path(intent.getData())));
+                int side = Math.min(image.getWidth(), image.getHeight());
+                photo = new BufferedImage(intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side),
+                        BufferedImage.TYPE_INT_RGB);
+                photo.getGraphics().drawImage(image.getSubimage((image.getWidth() - side) / 2,
+                        (image.getHeight() - side) / 2, side, side), 0, 0, photo.getWidth(), photo.getHeight(), null);
+            }
+            File file = new File(path((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            file.getParentFile().mkdirs();
+            ImageIO.write(photo, file.getName().endsWith(".png") ? "png" : "jpg", file);
+            return Activity.RESULT_OK;
+        } catch (IOException | RuntimeException e) {
+            System.out.println("---- the camera could not: " + e);
+            return Activity.RESULT_CANCELED;
         }
     }
 
@@ -143,6 +293,18 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The view, or the first view in it, that can scroll down. */
+    private static View scroller(View view) {
+        for (int i = 0; view instanceof ViewGroup && !view.canScrollVertically(1)
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inside = scroller(((ViewGroup) view).getChildAt(i));
+            if (inside != null) {
+                return inside;
+            }
+        }
+        return view.canScrollVertically(1) ? view : null;
     }
 
     /** The roots shown now: the screen, a dialog over it, a popup over both. */
@@ -206,6 +368,15 @@ public class StartApp {
         if (popup != null && popup.isShowing()) {
             System.out.println("---- popup");
             print(popup.getContentView(), "");
+        }
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!mNotifications.contains(notification)) {
+                mNotifications.add(notification);
+                System.out.println("---- notification " + (mNotifications.size() - 1) + ": "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(mLastToast)) {
