@@ -249,11 +249,8 @@ public class WardrobeStore {
     // ---------------------------------------------------------------- users
 
     private JsonElement userLogin(Map<String, String> p) throws ApiError {
-        String resourceId = text(p, "user_resource_id");
         int type = intParam(p, "user_resource_type");
-        if (resourceId.isEmpty()) {
-            throw new ApiError("第三方账号信息有误");
-        }
+        String resourceId = required(p, "user_resource_id", "第三方账号信息有误");
         UserRec user = null;
         for (UserRec u : mUsers.values()) {
             if (u.resourceType == type && resourceId.equals(u.resourceId)) {
@@ -313,10 +310,7 @@ public class WardrobeStore {
 
     private JsonElement postName(Map<String, String> p) throws ApiError {
         UserRec user = user(p, "user_id");
-        String name = text(p, "user_name");
-        if (name.isEmpty()) {
-            throw new ApiError("昵称不能为空");
-        }
+        String name = required(p, "user_name", "昵称不能为空");
         user.name = name;
         user.needRename = false;
         return ok();
@@ -324,20 +318,14 @@ public class WardrobeStore {
 
     private JsonElement postClientId(Map<String, String> p) throws ApiError {
         UserRec user = user(p, "user_id");
-        String clientId = text(p, "user_clientid");
-        if (clientId.isEmpty()) {
-            throw new ApiError("推送编号不能为空");
-        }
+        String clientId = required(p, "user_clientid", "推送编号不能为空");
         user.clientId = clientId;
         return ok();
     }
 
     private JsonElement postUserIcon(Map<String, String> p) throws ApiError {
         UserRec user = user(p, "user_id");
-        String icon = text(p, "user_icon");
-        if (icon.isEmpty()) {
-            throw new ApiError("头像不能为空");
-        }
+        String icon = required(p, "user_icon", "头像不能为空");
         user.icon = icon;
         return ok();
     }
@@ -932,10 +920,7 @@ public class WardrobeStore {
 
     private JsonElement feedback(Map<String, String> p) throws ApiError {
         UserRec user = user(p, "user_id");
-        String content = text(p, "fb_content");
-        if (content.isEmpty()) {
-            throw new ApiError("反馈内容不能为空");
-        }
+        String content = required(p, "fb_content", "反馈内容不能为空");
         mFeedback.add(content);
         mLog.println("[FEEDBACK] " + user.id + " " + user.name + ": " + content);
         mLog.flush();
@@ -1184,6 +1169,15 @@ public class WardrobeStore {
             return "";
         }
         return value.trim();
+    }
+
+    /** A parameter that must not be empty; the message is the error where it is. */
+    private static String required(Map<String, String> p, String key, String message) throws ApiError {
+        String value = text(p, key);
+        if (value.isEmpty()) {
+            throw new ApiError(message);
+        }
+        return value;
     }
 
     private static List<String> split(String value, String separator) {

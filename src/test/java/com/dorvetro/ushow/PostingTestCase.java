@@ -31,6 +31,7 @@ import com.dorvetro.ushow.util.ImageUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -115,9 +116,9 @@ public abstract class PostingTestCase extends AppTestCase {
     }
 
     /** The file behind a media store uri (what its openFile opens). */
-    protected String mediaFile(Uri uri) {
-        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA},
-                null, null, null)) {
+    protected static String mediaFile(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
             return cursor.getString(0);
         }

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -148,14 +147,7 @@ public class StartApp {
 
     /** The file behind a uri: a file uri's path, or the file of a media store row. */
     private static String path(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
+        return "file".equals(uri.getScheme()) ? uri.getPath() : PostingTestCase.mediaFile(uri);
     }
 
     /** The push service delivers a payload to the app, as its broadcast does. */
@@ -202,18 +194,17 @@ public class StartApp {
 
     /** A swipe up on the view: the list in it or around it that scrolls moves most of a height down. */
     private static void scroll(View view) {
-        View inside = scroller(view);
-        while (inside == null && view.getParent() instanceof View) {
+        View list = scroller(view);
+        while (list == null && view.getParent() instanceof View) {
             view = (View) view.getParent();
-            inside = view.canScrollVertically(1) ? view : null;
+            list = view.canScrollVertically(1) ? view : null;
         }
-        view = inside != null ? inside : view;
-        if (!view.canScrollVertically(1)) {
+        if (list == null) {
             System.out.println("---- nothing below to scroll to");
-        } else if (view instanceof AbsListView) {
-            ((AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+        } else if (list instanceof AbsListView) {
+            ((AbsListView) list).scrollListBy(list.getHeight() * 3 / 4);
         } else {
-            view.scrollBy(0, view.getHeight() * 3 / 4);
+            list.scrollBy(0, list.getHeight() * 3 / 4);
         }
     }
 
@@ -248,13 +239,13 @@ public class StartApp {
                 mStack.get(mStack.size() - 1).resume();
                 i = 0;
             }
-            // the system tells the app that its screen on top is in front
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = new ComponentName(top(), top().getClass());
-            shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE))
-                    .setTasks(Collections.singletonList(task));
             Thread.sleep(20);
         }
+        // the system tells the app that its screen on top is in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(top(), top().getClass());
+        shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /**
@@ -264,21 +255,19 @@ public class StartApp {
      */
     private static int camera(Intent intent) {
         try {
-            BufferedImage photo;
+            File file = new File(path((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
             if (intent.getData() == null) {
-                photo = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-                photo.getGraphics().fillRect(0, 0, 320, 240);
+                PostingTestCase.writeImage(file, 640, 480);
             } else {
                 BufferedImage image = ImageIO.read(new File(path(intent.getData())));
                 int side = Math.min(image.getWidth(), image.getHeight());
-                photo = new BufferedImage(intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side),
-                        BufferedImage.TYPE_INT_RGB);
+                BufferedImage photo = new BufferedImage(intent.getIntExtra("outputX", side),
+                        intent.getIntExtra("outputY", side), BufferedImage.TYPE_INT_RGB);
                 photo.getGraphics().drawImage(image.getSubimage((image.getWidth() - side) / 2,
                         (image.getHeight() - side) / 2, side, side), 0, 0, photo.getWidth(), photo.getHeight(), null);
+                file.getParentFile().mkdirs();
+                ImageIO.write(photo, file.getName().endsWith(".png") ? "png" : "jpg", file);
             }
-            File file = new File(path((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-            file.getParentFile().mkdirs();
-            ImageIO.write(photo, file.getName().endsWith(".png") ? "png" : "jpg", file);
             return Activity.RESULT_OK;
         } catch (IOException | RuntimeException e) {
             System.out.println("---- the camera could not: " + e);
