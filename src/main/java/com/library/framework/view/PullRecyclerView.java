@@ -86,12 +86,12 @@ public class PullRecyclerView extends PtrClassicFrameLayout implements LoadMoreC
                 int last = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(count - 1));
                 // The last item or the footer is on screen.
                 mLastItemVisible = last >= mAdapter.getItemCount() - 2;
-                // Only a move of the list counts, not the first layout of a short page.
-                if (first != mFirstVisiblePosition) {
-                    mFirstVisiblePosition = first;
-                    if (mLastItemVisible) {
-                        tryToPerformLoadMore();
-                    }
+                // Only a move of the list toward its end counts, not a layout: neither a short
+                // page's first one nor an emptied list's, which goes back to the top.
+                boolean movedDown = first > mFirstVisiblePosition;
+                mFirstVisiblePosition = first;
+                if (movedDown && mLastItemVisible) {
+                    tryToPerformLoadMore();
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.dorvetro.ushow.R;
+import com.dorvetro.ushow.SocialData;
 import com.dorvetro.ushow.bean.Account;
 import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.ui.stylist.*;
@@ -46,10 +47,11 @@ public class CollocationListsTest extends CollocationTestCase {
         Account owner = loginNewUser();
         final int request = post(owner, 1, "通勤怎么穿", PIC);
         int vote = 0;
-        for (int i = 0; i < 11; i++) {
+        // two full pages, so the list still offers more when the type changes
+        for (int i = 0; i < 20; i++) {
             vote = post(owner, 2, "哪套好看" + i, PIC + "|" + PIC);
         }
-        loginNewUser();
+        Account viewer = loginNewUser();
         UserHomeActivity home = start(UserHomeActivity.class, null);
         final PullRecyclerView pull = feed(home);
         waitFor(() -> count(pull) == 10);
@@ -67,6 +69,9 @@ public class CollocationListsTest extends CollocationTestCase {
         for (Collocation shown : shown(pull)) {
             assertEquals(1, shown.colType);
         }
+        // the emptied list loads its first page once, not again as a load-more
+        settle();
+        assertEquals(2, SocialData.requests("Collocation/getList", "user_id=" + viewer.id, "start=0"));
 
         // a new request shows after a pull
         final int newer = post(loginNewUser(), 1, "面试穿搭", "");

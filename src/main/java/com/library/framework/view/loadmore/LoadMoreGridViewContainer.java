@@ -51,12 +51,12 @@ public class LoadMoreGridViewContainer extends LinearLayout implements LoadMoreC
                                  int totalItemCount) {
                 // The last row or the footer is on screen.
                 mLastItemVisible = firstVisibleItem + visibleItemCount >= totalItemCount - 1;
-                // Only a move of the grid counts, not the first layout of a short page.
-                if (firstVisibleItem != mFirstVisibleItem) {
-                    mFirstVisibleItem = firstVisibleItem;
-                    if (mLastItemVisible) {
-                        onReachBottom();
-                    }
+                // Only a move of the grid toward its end counts, not a layout: neither a short
+                // page's first one nor an emptied grid's, which goes back to the top.
+                boolean movedDown = firstVisibleItem > mFirstVisibleItem;
+                mFirstVisibleItem = firstVisibleItem;
+                if (movedDown && mLastItemVisible) {
+                    onReachBottom();
                 }
             }
         });

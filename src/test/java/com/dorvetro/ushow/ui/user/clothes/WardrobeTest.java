@@ -272,6 +272,16 @@ public class WardrobeTest extends AppTestCase {
                 && pull.getPtrFrame().getContentView().getTop() == 0);
         assertEquals("点击加载更多", footer(grid));
 
+        // a change elsewhere empties the scrolled list, which then loads its first page once
+        grid.setSelection(10);
+        waitAnimating(() -> grid.getFirstVisiblePosition() > 0);
+        EventBusUtils.post(new ClothesRefreshEvent());
+        waitAnimating(() -> items(grid) == 20);
+        // a second load, were there one, answers meanwhile
+        Thread.sleep(1000);
+        waitAnimating(() -> true);
+        assertEquals(20, items(grid));
+
         grid.setSelection(0);
         tap(grid, 0);
         ClothesDetailActivity detail = openNext(ClothesDetailActivity.class);
