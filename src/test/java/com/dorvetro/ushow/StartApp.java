@@ -12,9 +12,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvetro.ushow.ui.LaunchActivity;
 
@@ -33,9 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -48,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -61,12 +71,13 @@ import stub.server.WardrobeServer;
  * not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.BackKeyShadow.class)
 public class StartApp {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mStarted = new ArrayList<>();
     private final List<Notification> mNotifications = new ArrayList<>();
-    private String mLastToast;
+    private int mToastsShown;
 
     @Test
     public void run() throws Exception {
@@ -108,13 +119,17 @@ public class StartApp {
             } else if (command.equals("type") && view instanceof EditText) {
                 ((EditText) view).setText(words.length > 2 ? words[2] : "");
             } else if (command.equals("back")) {
-                top().onBackPressed();
+                back();
             } else if (!command.equals("show")) {
                 System.out.println("? tap <id> [n] | hold <id> [n] | scroll <id> [n] | type <id> <text> | back | show"
                         + " | account <platform> <id> <name> | push <payload json> | notification <n> | quit");
                 continue;
             }
             settle();
+            if (top().isFinishing()) {
+                System.out.println("==== closed: the app's last screen finished");
+                break;
+            }
             show();
         }
         server.stop();
@@ -192,6 +207,41 @@ public class StartApp {
         }
     }
 
+    /**
+     * The back key, as the device sends it: to a showing popup that takes keys, else to a showing
+     * dialog, else to the top screen's key handling.
+     */
+    private void back() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (popup != null && popup.isShowing() && popup.isFocusable()) {
+                popup.getContentView().getRootView().dispatchKeyEvent(key);
+            } else if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                top().dispatchKeyEvent(key);
+            }
+        }
+    }
+
+    /**
+     * The screen's own back handling, where the app leaves the key to Android: the screen closes
+     * through its own finish(), as a screen above the first one of its task does on the device.
+     */
+    @Implements(Activity.class)
+    public static class BackKeyShadow extends ShadowActivity {
+        @RealObject
+        private Activity mActivity;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            mActivity.finish();
+        }
+    }
+
     /** A swipe up on the view: the list in it or around it that scrolls moves most of a height down. */
     private static void scroll(View view) {
         View list = scroller(view);
@@ -223,23 +273,31 @@ public class StartApp {
                 i = 0;
             } else if (next != null && (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())
                     || "com.android.camera.action.CROP".equals(next.getAction()))) {
-                System.out.println("---- handed to the camera app: " + next);
+                System.out.println("---- handed to the camera app: " + describe(next));
                 shadowOf(top()).receiveResult(next, camera(next), new Intent().setData(
                         (Uri) next.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
                 i = 0;
             } else if (next != null) {
-                System.out.println("---- handed to another app: " + next);
+                System.out.println("---- handed to another app: " + describe(next));
             }
             while (mStack.size() > 1 && top().isFinishing()) {
                 Activity finished = top();
                 mStack.remove(mStack.size() - 1).pause().stop().destroy();
                 Intent started = mStarted.remove(mStarted.size() - 1);
-                shadowOf(top()).receiveResult(started, shadowOf(finished).getResultCode(),
-                        shadowOf(finished).getResultIntent());
-                mStack.get(mStack.size() - 1).resume();
+                if (!top().isFinishing()) {
+                    shadowOf(top()).receiveResult(started, shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                    mStack.get(mStack.size() - 1).resume();
+                }
                 i = 0;
             }
             Thread.sleep(20);
+        }
+        // the screen as laid out: a layout that a change asked for runs before the screen is printed
+        for (View root : roots()) {
+            for (int n = 0; n < 50 && root.getRootView().isLayoutRequested(); n++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
         }
         // the system tells the app that its screen on top is in front
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -273,6 +331,29 @@ public class StartApp {
             System.out.println("---- the camera could not: " + e);
             return Activity.RESULT_CANCELED;
         }
+    }
+
+    /**
+     * An intent as the other app gets it: its action, whole data uri, type and extras; for the
+     * share sheet, those of the intent it offers.
+     */
+    private static String describe(Intent intent) {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && offered != null) {
+            return "share sheet for " + describe(offered);
+        }
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            text.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? Collections.<String>emptySet() : new TreeSet<>(extras.keySet())) {
+            text.append(' ').append(key).append('=').append(extras.get(key));
+        }
+        return text.toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -367,11 +448,11 @@ public class StartApp {
                         + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(mLastToast)) {
-            System.out.println("---- toast: " + toast);
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : toasts.subList(mToastsShown, toasts.size())) {
+            System.out.println("---- toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
-        mLastToast = toast;
+        mToastsShown = toasts.size();
     }
 
     /** Each shown view with an id or a text, indented by depth. */
