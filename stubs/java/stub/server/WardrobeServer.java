@@ -3,7 +3,8 @@
  * answers the calls of the app's ServerApi (multipart/form-data POSTs to
  * http://api.wardrobe.example/<Path>) from the state in WardrobeStore, and serves the pictures
  * uploaded to it. The app reaches it as the JVM's HTTP proxy (http.proxyHost/http.proxyPort), so
- * requests arrive with the absolute URL in the request line; plain paths are served too. Written
+ * requests arrive with the absolute URL in the request line; plain paths are served too. The
+ * https:// calls come through its TlsTunnel, the JVM's HTTPS proxy. Written
  * from the app's ServerApi and beans; it is not the real server.
  */
 package stub.server;
@@ -34,6 +35,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Run with {@code java stub.server.WardrobeServer [port]} (default 8080), or in-process with
  * {@link #start(int, PrintStream)}. Requests and the SMS verification codes are printed to the
@@ -50,6 +53,7 @@ public class WardrobeServer {
     private final PrintStream mLog;
     private final WardrobeStore mStore;
     private final Path mPicDir;
+    private final TlsTunnel mTls;
     private int mNextPic = 1;
 
     private WardrobeServer(int port, PrintStream log) throws IOException {
@@ -83,6 +87,7 @@ public class WardrobeServer {
             }
         });
         mServer.start();
+        mTls = new TlsTunnel(getPort(), mExecutor);
     }
 
     /**
@@ -98,8 +103,19 @@ public class WardrobeServer {
         return mServer.getAddress().getPort();
     }
 
+    /** The port of the HTTPS proxy side, for the app's https:// calls. */
+    public int getTlsPort() {
+        return mTls.getPort();
+    }
+
+    /** Connections that trust the stand-in's certificate for api.wardrobe.example. */
+    public SSLSocketFactory getClientSocketFactory() {
+        return mTls.getClientSocketFactory();
+    }
+
     /** Stops the server and deletes the pictures it stored. */
-    public void stop() {
+    public void stop() throws IOException {
+        mTls.stop();
         mServer.stop(0);
         mExecutor.shutdownNow();
         File[] pictures = mPicDir.toFile().listFiles();
@@ -115,7 +131,9 @@ public class WardrobeServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         WardrobeServer server = start(port, System.out);
         System.out.println("WardrobeServer listening on port " + server.getPort()
-                + "; use 127.0.0.1:" + server.getPort() + " as the HTTP proxy for " + BASE_URL);
+                + "; use 127.0.0.1:" + server.getPort() + " as the HTTP proxy for " + BASE_URL
+                + " and 127.0.0.1:" + server.getTlsPort() + " as the HTTPS proxy, trusting the certificate in "
+                + server.mTls.getKeyStore() + " (password stand-in)");
         // the server's threads are daemons: keep the main thread until the process is killed
         while (true) {
             try {
@@ -128,7 +146,6 @@ public class WardrobeServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         // an absolute URL (proxy request) or a plain path: route by the path alone, trimmed
-        // ("Clothes/category " is spelled with a trailing space in the app)
         String path = exchange.getRequestURI().getPath();
         path = path == null ? "" : path.trim();
         while (path.startsWith("/")) {

@@ -435,7 +435,7 @@ public class WardrobeStore {
             JsonObject o = new JsonObject();
             o.addProperty("col_id", notice.colId);
             o.addProperty("un_type", notice.type);
-            o.addProperty("un_ title", notice.title);
+            o.addProperty("un_title", notice.title);
             o.addProperty("un_content", notice.content);
             o.addProperty("un_createtime", notice.createTime);
             o.addProperty("un_status", notice.status);

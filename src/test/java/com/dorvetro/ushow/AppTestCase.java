@@ -25,11 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stub.server.WardrobeServer;
 
@@ -53,6 +57,9 @@ public abstract class AppTestCase {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sServer.getTlsPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(sServer.getClientSocketFactory());
         app = RuntimeEnvironment.getApplication();
         // the stored account is cached in a static field that outlives one test's preferences, and
         // the image loader keeps the first test's cache folder unless it starts again
@@ -150,6 +157,15 @@ public abstract class AppTestCase {
 
     protected static ShadowApplication shadowOfApp() {
         return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** Cuts the network (the proxy setting leads nowhere); gives the setting that restores it. */
+    protected static String cutNetwork() throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        return port;
     }
 
     protected static Intent nextStarted() {

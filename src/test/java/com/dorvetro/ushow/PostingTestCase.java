@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -91,12 +90,17 @@ public abstract class PostingTestCase extends AppTestCase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return mStore.query(uri, projection, selection, args, sortOrder);
+            // as on a device, a query's cursor hears of later changes to the album
+            Cursor cursor = mStore.query(uri, projection, selection, args, sortOrder);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            return cursor;
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return mStore.insert(uri, values);
+            Uri inserted = mStore.insert(uri, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return inserted;
         }
 
         @Override
@@ -111,7 +115,9 @@ public abstract class PostingTestCase extends AppTestCase {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return mStore.update(uri, values, selection, args);
+            int updated = mStore.update(uri, values, selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return updated;
         }
     }
 
@@ -246,14 +252,5 @@ public abstract class PostingTestCase extends AppTestCase {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
                 delivered(shadowOf(finished).getResultIntent()));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Cuts the network (the proxy setting leads nowhere); gives the setting that restores it. */
-    protected static String cutNetwork() throws IOException {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        }
-        return port;
     }
 }

@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
 
 import stub.server.WardrobeServer;
 
@@ -84,7 +85,10 @@ public class StartApp {
         WardrobeServer server = WardrobeServer.start(Integer.getInteger("server.port", 0), System.out);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        System.out.println("server stand-in on 127.0.0.1:" + server.getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getTlsPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSocketFactory());
+        System.out.println("server stand-in on 127.0.0.1:" + server.getPort() + " (https: " + server.getTlsPort() + ")");
         setUpAlbum(System.getProperty("album", ""));
 
         mStack.add(Robolectric.buildActivity(LaunchActivity.class).setup());

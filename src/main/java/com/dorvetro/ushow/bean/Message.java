@@ -9,7 +9,7 @@ public class Message {
     @SerializedName("un_type")
     public int type;
 
-    @SerializedName("un_ title")
+    @SerializedName("un_title")
     public String title;
 
     @SerializedName("un_content")

@@ -112,7 +112,7 @@ public class PushReceiver extends BroadcastReceiver {
 		intent.setAction("com.dorvetro.ushow.receiver.NOTIFICATION_CLICK");
 		intent.addCategory(context.getPackageName());
 		intent.putExtra("id", bean.colId);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, bean.colId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(context).setAutoCancel(true).setContentTitle("UShow").setContentText(bean.msg)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_push))
 				.setSmallIcon(R.drawable.icon_push).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent)

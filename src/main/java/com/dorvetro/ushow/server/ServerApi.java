@@ -222,7 +222,7 @@ public class ServerApi {
 	 * @return
 	 */
 	public static Request getClothesCaregory(OnResponseListener<List<ClothesType>> listener) {
-		UShowRequestEntity entity = new UShowRequestEntity("http://api.wardrobe.example/Clothes/category ");
+		UShowRequestEntity entity = new UShowRequestEntity("http://api.wardrobe.example/Clothes/category");
 		UShowRequest<List<ClothesType>> request = new UShowRequest<List<ClothesType>>(entity, listener);
 		return VolleyService.getRequestQueue().add(request);
 	}
@@ -426,6 +426,7 @@ public class ServerApi {
 
 				@Override
 				public void onError(ServerError error) {
+					FileUtil.deleteFile(tempImage);
 					if (listener != null) {
 						listener.onError(error);
 					}
@@ -441,7 +442,7 @@ public class ServerApi {
 	 * 发送手机验证码
 	 */
 	public static Request sendVerifyCode(String phone, final OnResponseListener<String> listener) {
-		UShowRequestEntity entity = new UShowRequestEntity("http://api.wardrobe.example/User/sendVerifyCode");
+		UShowRequestEntity entity = new UShowRequestEntity("https://api.wardrobe.example/User/sendVerifyCode");
 		entity.putParam("user_mobile", phone);
 		UShowRequest<String> request = new UShowRequest<String>(entity, listener);
 		return VolleyService.getRequestQueue().add(request);
@@ -451,7 +452,7 @@ public class ServerApi {
 	 * 手机登录
 	 */
 	public static Request mobileLogin(String phone, String code, OnResponseListener<Account> listener) {
-		UShowRequestEntity entity = new UShowRequestEntity("http://api.wardrobe.example/User/mobileLogin");
+		UShowRequestEntity entity = new UShowRequestEntity("https://api.wardrobe.example/User/mobileLogin");
 		entity.putParam("user_mobile", phone);
 		entity.putParam("verify_code", code);
 		UShowRequest<Account> request = new UShowRequest<Account>(entity, listener);

@@ -60,6 +60,7 @@ public class LoginActivity extends ThirdPartyLoginActivity {
      */
     private int mAction = -1;
     private int mColId = -1;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +125,7 @@ public class LoginActivity extends ThirdPartyLoginActivity {
     private void startCountdown() {
         // Runs for 60 s with 1 s ticks. The label shows whole seconds left, e.g. 59400 ms gives
         // 59.
-        CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTvGetVirfyCode.setText((millisUntilFinished / 1000) + "秒后重发");
@@ -136,7 +137,7 @@ public class LoginActivity extends ThirdPartyLoginActivity {
                 mTvGetVirfyCode.setEnabled(true);
             }
         };
-        countDownTimer.start();
+        mCountDownTimer.start();
     }
 
     public void onMobileLogin(View view) {
@@ -230,5 +231,6 @@ public class LoginActivity extends ThirdPartyLoginActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBusUtils.unregister(this);
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
     }
 }

@@ -68,7 +68,7 @@ public class CustomPopupMenu {
 	}
 
 	public void show() {
-		mPopMenu.showAtLocation(mListView, Gravity.CENTER, 0, 0);
+		mPopMenu.showAtLocation(((Activity) mListView.getContext()).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		// The dim is applied after the popup is placed, down to 70% opacity.
 		setBackground(0.7f);
 	}

@@ -144,6 +144,7 @@ public class SwitcherTitleView extends AIView {
 				setMenu(menu);
 			}
 		}
+		typedArray.recycle();
 	}
 	
 	private void initSwitcherMenu(){

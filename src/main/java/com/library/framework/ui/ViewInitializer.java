@@ -97,7 +97,8 @@ public class ViewInitializer {
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
-                    e.printStackTrace();
+                    // the handler's own failure goes on, as a listener's would
+                    throw new RuntimeException(e.getCause());
                 }
             }
         };

@@ -126,7 +126,7 @@ public class CommonUtil {
 	public static boolean isMobile(String mobile){
 		// Exactly 11 characters: 1, one character from the bracket class, then nine digits. A null
 		// input throws.
-		Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$");
+		Pattern p = Pattern.compile("^[1][3458][0-9]{9}$");
 		Matcher m = p.matcher(mobile);
 		return m.matches();
 	}

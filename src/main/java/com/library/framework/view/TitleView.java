@@ -138,7 +138,7 @@ public class TitleView extends RelativeLayout {
 				((Activity) getContext()).finish();
 			}
 		});
-
+		mTypedArray.recycle();
 	}
 
 	public void setTitle(String title) {

@@ -96,6 +96,8 @@ public class PushReceiverTest extends AppTestCase {
         Notification notification = notification(colId);
         assertNotNull(notification);
         assertEquals("有人评论了你的搭配", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // a second collocation's notification leaves the first one's tap its own
+        push("{\"push_type\":1,\"col_id\":" + SocialData.post(commenter.id, "帮我搭配", "", 1) + ",\"msg\":\"有人评论\"}");
 
         notification.contentIntent.send();
         shadowOf(getMainLooper()).idle();

@@ -252,6 +252,14 @@ public class CollocationDetailTest extends CollocationTestCase {
         send(comment("试试藏青色"));
         waitFor(() -> rows(detail).get(0).equals("指导互动 1"));
         assertTrue(rows(detail).get(1).endsWith("试试藏青色"));
+        // a pull that fails keeps the rows and ends the pull
+        String port = cutNetwork();
+        PullRecyclerView pull = detail.findViewById(R.id.pull_recycler_view);
+        int toasts = ShadowToast.shownToastCount();
+        pullDown(pull);
+        waitFor(() -> { settle(); return ShadowToast.shownToastCount() > toasts; });
+        assertFalse(pull.isRefreshing());
+        System.setProperty("http.proxyPort", port);
 
         // the title's "TA的衣橱" opens the owner's wardrobe, by category
         click(detail.findViewById(R.id.layoutFunction));
@@ -263,6 +271,8 @@ public class CollocationDetailTest extends CollocationTestCase {
         click(wardrobe.findViewById(R.id.switcher));
         ListView types = shadowOfApp().getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
         assertEquals("裤子", types.getAdapter().getItem(2));
+        // a category picked while the one before it loads shows only its own clothes
+        types.performItemClick(null, 1, 1);
         types.performItemClick(null, 2, 2);
         waitFor(() -> "裤子".equals(text(wardrobe, R.id.tvTitle)) && clothes(grid) == 0);
 
@@ -337,6 +347,11 @@ public class CollocationDetailTest extends CollocationTestCase {
             types.add(adapter.getItemViewType(i));
         }
         assertEquals(Arrays.asList(1, 6, 0, 2, 1, 4), types);
+        assertEquals(1, adapter.getItem(0).guideConnt);
+        assertEquals(1, adapter.getItem(2).commentConnt);
+        // the guide title goes with the last pinned comment
+        adapter.removeComment(comment(1, 0));
+        assertEquals(1, adapter.getItemViewType(0));
     }
 
     private static Comment comment(int id, int images) {

@@ -12,6 +12,7 @@ import com.dorvetro.ushow.R;
 import com.dorvetro.ushow.SocialData;
 import com.dorvetro.ushow.bean.Account;
 import com.dorvetro.ushow.bean.Collocation;
+import com.dorvetro.ushow.server.ServerApi;
 import com.dorvetro.ushow.ui.stylist.*;
 import com.dorvetro.ushow.ui.user.*;
 import com.dorvetro.ushow.ui.user.tab.*;
@@ -63,15 +64,19 @@ public class CollocationListsTest extends CollocationTestCase {
         // the switcher's second entry lists the guide requests only
         click(home.findViewById(R.id.switcher));
         ListView entries = shadowOfApp().getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        // while the third page is on its way
+        recycler(pull).scrollBy(0, 100000);
         entries.performItemClick(null, 1, 1);
         assertEquals("求搭配", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
         waitFor(() -> count(pull) > 0 && shown(pull).get(0).id == request);
         for (Collocation shown : shown(pull)) {
             assertEquals(1, shown.colType);
         }
-        // the emptied list loads its first page once, not again as a load-more
+        // the emptied list loads its first page once, not again as a load-more, nor the old type's page
         settle();
         assertEquals(2, SocialData.requests("Collocation/getList", "user_id=" + viewer.id, "start=0"));
+        assertEquals(call(new Answer<List<Collocation>>() {},
+                l -> ServerApi.getCollocationList(viewer.id, 4, 0, 10, l)).size(), count(pull));
 
         // a new request shows after a pull
         final int newer = post(loginNewUser(), 1, "面试穿搭", "");

@@ -42,9 +42,11 @@ public class HomeScreensTest extends CollocationTestCase {
     }
 
     private static PullRecyclerView page(StylistHomeActivity home, int type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StylistPagerFragment && f.getArguments().getInt("type") == type) {
-                return f.getView().findViewById(R.id.pull_recycler_view);
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof StylistPagerFragment && f.getArguments().getInt("type") == type) {
+                    return f.getView().findViewById(R.id.pull_recycler_view);
+                }
             }
         }
         throw new AssertionError("no page " + type);

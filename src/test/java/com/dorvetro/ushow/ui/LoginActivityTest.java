@@ -24,6 +24,8 @@ public class LoginActivityTest extends AppTestCase {
         click(login.findViewById(R.id.get_verify_code));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 
+        // the number and its code go over TLS alone: the plain channel is not needed for them
+        String port = cutNetwork();
         final String number = newPhone();
         phone.setText(number);
         click(login.findViewById(R.id.get_verify_code));
@@ -31,6 +33,7 @@ public class LoginActivityTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.edit_verify_code)).setText(smsCode(number));
         click(login.findViewById(R.id.btn_login));
         waitFor(() -> shadowOfApp().peekNextStartedActivity() != null);
+        System.setProperty("http.proxyPort", port);
 
         Intent renameIntent = nextStarted();
         assertEquals(RenameActivity.class.getName(), renameIntent.getComponent().getClassName());

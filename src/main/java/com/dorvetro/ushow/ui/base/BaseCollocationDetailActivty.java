@@ -170,9 +170,11 @@ public abstract class BaseCollocationDetailActivty extends
 	protected void onStop() {
 		super.onStop();
 		// Cleared in onStop rather than onPause, so the flag stays set while the activity is only
-		// partly covered.
-		UShowApplication.isCollocationDetailShow = false;
-		UShowApplication.mColId = -1;
+		// partly covered; left alone when another detail screen has resumed meanwhile.
+		if (UShowApplication.mColId == mColId) {
+			UShowApplication.isCollocationDetailShow = false;
+			UShowApplication.mColId = -1;
+		}
 	}
 
 	private void initRecyclerView() {

@@ -70,7 +70,12 @@ public class CollocationDetailRecyclerAdapter extends RecyclerCardAdapter<Detail
             // is not searched because it holds only users and vote options.
             if (detailItem.comment != null && detailItem.comment.id ==  comment.id) {
                 it1.remove();
+                // the guide title, first of the pinned rows, counts them
+                mItems.get(0).guideConnt--;
             }
+        }
+        if (mItems.get(0).itemType == 0 && mItems.get(0).guideConnt == 0) {
+            mItems.remove(0);
         }
 
         Iterator<DetailItem> it2 = mItemsTab0.iterator();
@@ -78,6 +83,8 @@ public class CollocationDetailRecyclerAdapter extends RecyclerCardAdapter<Detail
             DetailItem detailItem = it2.next();
             if (detailItem.comment != null && detailItem.comment.id ==  comment.id) {
                 it2.remove();
+                // the switch bar, last of the pinned rows, counts the discussions
+                mItems.get(mItems.size() - 1).commentConnt--;
             }
         }
 

@@ -138,7 +138,7 @@ public abstract class ChooseImageActivity extends LoadPageActivity {
                     mMenuAdapter.setSelectedItem(position);
                     ImageDirectory bean = mMenuAdapter.getItem(position);
                     mTvDirectory.setText(bean.name);
-                    mRecyclerView.scrollTo(0, 0);
+                    mRecyclerView.scrollToPosition(0);
                     onDirectoryChange(bean);
                 }
             }
@@ -149,7 +149,7 @@ public abstract class ChooseImageActivity extends LoadPageActivity {
         mAdapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v instanceof CameraCard) {
+                if (v instanceof CameraCard && mAdapter.getSelectedImages().size() < mMaxCount) {
                     startCamera();
                 } else if (v instanceof LocalImageCard) {
                     LocalImageCard card = (LocalImageCard) v;

@@ -9,12 +9,12 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import com.google.gson.internal.LinkedHashTreeMap;
 import com.dorvetro.ushow.R;
 import com.dorvetro.ushow.bean.ImageDirectory;
 import com.library.framework.ui.annotation.Layout;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,9 +45,10 @@ public class ChooseLocalImageActivity extends ChooseImageActivity {
     }
 
     private void initLocalImages(){
-        // LinkedHashTreeMap keeps insertion order, so "所有图片" is always the first menu entry. That
-        // matches the menu adapter's default selected index of 0.
-        mLocalImages = new LinkedHashTreeMap<>();
+        // LinkedHashMap keeps insertion order, so "所有图片" is always the first menu entry. That
+        // matches the menu adapter's default selected index of 0. It also takes the null bucket
+        // name of an image in the storage root.
+        mLocalImages = new LinkedHashMap<>();
         mLocalImages.put("所有图片", new ArrayList<String>());
         this.getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
@@ -62,6 +63,9 @@ public class ChooseLocalImageActivity extends ChooseImageActivity {
             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
                 // A null or empty cursor leaves the menu and grid empty, with no camera tile.
                 if (cursor != null && cursor.moveToFirst()) {
+                    // A changed media store delivers a new cursor: the lists are built again.
+                    mLocalImages.clear();
+                    mLocalImages.put("所有图片", new ArrayList<String>());
                     do {
                         int idData = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         int idBucketDisplayName = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);

@@ -217,6 +217,7 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 				if (!refresh){
 					showErrorPage(error.getMessage()); 
 				} else {
+					mRecyclerView.loadComplete(false, false);
 					Toast.makeText(StylistCollocationDetailActivty.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -48,7 +48,7 @@ public class StylistGuideFragment extends LoadPageFragment {
 		mViewPager.setOffscreenPageLimit(3);
 		// 设置ViewPager
 		mIndicatorViewPager = new IndicatorViewPager(mIndicatorView, mViewPager);
-		mAdapter = new IndicatorPagerAdapter(getFragmentManager());
+		mAdapter = new IndicatorPagerAdapter(getChildFragmentManager());
 		mIndicatorViewPager.setAdapter(mAdapter);
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			

@@ -104,6 +104,7 @@ public class StylistPagerFragment extends LoadPageFragment {
     private void requestData(final boolean refresh) {
     	if(!ConfigUtil.isUserLogin(getActivity())) {
     		Toast.makeText(getActivity(), R.string.toast_user_error, Toast.LENGTH_SHORT).show();
+    		mRecyclerView.loadComplete(false, true);
     		return;
     	}
     	

@@ -77,6 +77,7 @@ public class WardrobeActivity extends LoadPageActivity {
                 // name. Clearing first makes requestData(false) start at offset 0 and show the
                 // loading page.
                 mSwitcherTitle.setTitleText(postiton == 0 ? getString(R.string.title_ta_wardrobe) : item);
+                if(mRequest != null) mRequest.cancel();
                 mAdapter.clear();
                 requestData(false);
             }

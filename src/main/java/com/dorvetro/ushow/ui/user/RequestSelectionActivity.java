@@ -258,6 +258,8 @@ public class RequestSelectionActivity extends ImagePostActivity {
             }
             i++;
         }
+        mAdapter.notifyDataSetChanged();
+        mAddSelectionButton.setEnabled(mAdapter.getCount() < 3);
         return true;
     }
 

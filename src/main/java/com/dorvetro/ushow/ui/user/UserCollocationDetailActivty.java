@@ -172,6 +172,7 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
                             if (!refresh) {
                                 showErrorPage(error.getMessage());
                             } else {
+                                mRecyclerView.loadComplete(false, false);
                                 Toast.makeText(UserCollocationDetailActivty.this,
                                         error.getMessage(), Toast.LENGTH_SHORT).show();
                             }

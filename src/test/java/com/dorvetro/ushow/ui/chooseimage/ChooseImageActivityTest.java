@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -50,6 +52,18 @@ public class ChooseImageActivityTest extends PostingTestCase {
         RecyclerView grid = gridOf(chooser);
         assertEquals(5, grid.getAdapter().getItemCount());
         assertTrue(cell(grid, 0) instanceof CameraCard);
+        // a photo that comes meanwhile, here one in the storage root (its row names no folder), is listed once
+        ContentValues root = new ContentValues();
+        root.put(MediaStore.Images.Media.DISPLAY_NAME, "root.png");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, root);
+        writeImage(new File(mediaFile(uri)), 20, 20);
+        root.clear();
+        root.putNull(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+        app.getContentResolver().update(uri, root, null, null);
+        ListView menu = chooser.findViewById(R.id.list_view);
+        waitFor(() -> menu.getAdapter().getCount() == 4);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertTrue(cell(grid, 1) instanceof LocalImageCard);
 
         ListView folders = openFolders(chooser);
         tapRow(folders, "Pictures (2)");
@@ -57,7 +71,7 @@ public class ChooseImageActivityTest extends PostingTestCase {
         assertEquals("Pictures", text(chooser, R.id.tv_dir));
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        tapRow(openFolders(chooser), "所有图片 (4)");
+        tapRow(openFolders(chooser), "所有图片 (5)");
         for (int i = 1; i <= 4; i++) {
             click(cell(grid, i));
         }

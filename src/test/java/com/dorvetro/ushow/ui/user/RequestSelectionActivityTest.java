@@ -93,6 +93,13 @@ public class RequestSelectionActivityTest extends PostingTestCase {
         click(addTile(screen, 1));
         chooseFromAlbum(screen, 2);
         click(screen.findViewById(R.id.btn_add_selection));
+        // the empty third option is gone from the screen too, even when the upload then fails
+        String port = cutNetwork();
+        click(titleFunction(screen));
+        waitFor(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("选项A", "选项B"), titles(screen));
+        assertTrue(screen.findViewById(R.id.btn_add_selection).isEnabled());
+        System.setProperty("http.proxyPort", port);
         click(titleFunction(screen));
         waitFor(() -> screen.isFinishing());
         Collocation post = myPosts(user).get(0);

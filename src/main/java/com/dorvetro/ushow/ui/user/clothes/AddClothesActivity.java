@@ -113,6 +113,7 @@ public class AddClothesActivity extends BaseClothesEditActivity {
 	
 	private void postData(String content, List<String> images, int type) {
 		if (!ConfigUtil.isUserLogin(this)) {
+			closeLoadPage();
 			Toast.makeText(this, R.string.toast_user_error, Toast.LENGTH_SHORT).show();
 		}  else {
 			// The URLs are joined with commas, e.g. ["a","b"] becomes "a,b". A null or empty list

@@ -110,6 +110,7 @@ public class EditClothesActivity extends BaseClothesEditActivity {
 	 */
 	private void postData(final String content, final List<String> images, final int type) {
 		if (!ConfigUtil.isUserLogin(this)) {
+			closeLoadPage();
 			Toast.makeText(this, R.string.toast_user_error, Toast.LENGTH_SHORT).show();
 		} else {
 			mRequest = ServerApi.editClothes(ConfigUtil.getCurrentUserId(this), mClothes.id,

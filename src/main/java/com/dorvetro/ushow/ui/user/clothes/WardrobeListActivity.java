@@ -172,6 +172,7 @@ public class WardrobeListActivity extends LoadPageActivity {
 	 * requestData(false) start at 0 and show the loading page.
 	 */
 	public void onEvent(ClothesRefreshEvent event) {
+		if (mRequest != null) mRequest.cancel();
 		mAdapter.clear();
 		requestData(false);
 	}

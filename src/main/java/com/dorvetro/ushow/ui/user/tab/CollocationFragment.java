@@ -162,6 +162,7 @@ public class CollocationFragment extends LoadPageFragment {
      * Clearing first makes the request start at offset 0 and show the full loading page.
      */
     public void onEvent(CollocationRefreshEvent event) {
+        if (mRequest != null) mRequest.cancel();
         mAdapter.clear();
         requestData(false);
     }

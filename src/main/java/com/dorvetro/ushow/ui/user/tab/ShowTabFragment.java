@@ -84,6 +84,7 @@ public class ShowTabFragment extends LoadPageFragment {
 					mSwitcherTitle.setTitleText(position == 0 ? "秀场" : title);
 					mType = type;
 
+					if (mRequest != null) mRequest.cancel();
 					mAdapter.clear();
 					requestData(false);
 				}
@@ -182,6 +183,7 @@ public class ShowTabFragment extends LoadPageFragment {
 	 * Clearing first makes the reload start at offset 0 with the loading page.
 	 */
 	public void onEvent(CollocationRefreshEvent event) {
+		if (mRequest != null) mRequest.cancel();
 		mAdapter.clear();
 		requestData(false);
 	}
