@@ -109,7 +109,7 @@ class TlsTunnel {
 
     private void tunnel(Socket client) {
         try {
-            // the proxy request's head, up to its empty line
+            // the CONNECT request's head, up to its empty line
             InputStream in = client.getInputStream();
             StringBuilder head = new StringBuilder();
             while (head.length() < 4 || !head.substring(head.length() - 4).equals("\r\n\r\n")) {
@@ -119,12 +119,6 @@ class TlsTunnel {
                     return;
                 }
                 head.append((char) b);
-            }
-            if (!head.toString().startsWith("CONNECT ")) {
-                client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n"
-                        .getBytes(StandardCharsets.ISO_8859_1));
-                client.close();
-                return;
             }
             client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             client.getOutputStream().flush();
