@@ -18,7 +18,7 @@ public abstract class OnResponseListener<T> {
         paramType = JsonUtil.TypeToken.getSuperclassTypeParameter(getClass());
     }
 
-    public abstract void onSucceed(T rs);
+    public abstract void onSucceed(T result);
 
     public abstract void onError(ServerError error);
 

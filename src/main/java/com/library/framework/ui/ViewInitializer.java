@@ -82,7 +82,7 @@ public class ViewInitializer {
      * 设置方法监听 将View点击事件分派到定义的方法中
      * 内部监听器接口（@Click方法只需一个View类型参数即可）
      */
-    private void setMethodListener(final AutoInitializ source, final Method method, int[] reids) {
+    private void setMethodListener(final AutoInitializ source, final Method method, int[] viewIds) {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ViewInitializer {
                 }
             }
         };
-        for (int id : reids) {
+        for (int id : viewIds) {
             View view = source.getContainer().findViewById(id);
             // Ids missing from the container are skipped.
             if (view != null) {

@@ -31,10 +31,10 @@ public class CommonUtil {
 	 */
 	public static int getId(Context context, String name) {
 		Resources res = context.getResources();
-		String resName =context.getPackageName();
+		String packageName =context.getPackageName();
 		// Looks up an id resource by name in the app's own package; returns 0 when no id has that
 		// name.
-		return res.getIdentifier(name, "id", resName);
+		return res.getIdentifier(name, "id", packageName);
 	}
 
 	/**

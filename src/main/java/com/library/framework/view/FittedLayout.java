@@ -38,22 +38,22 @@ public class FittedLayout extends FrameLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Takes the sizes the parent offers first, so the fixed side can be read back below.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int MeasureWidth = 0;
-		int MeasureHeight = 0;
+		int measureWidth = 0;
+		int measureHeight = 0;
 		if (mMode == 1) {
-			MeasureWidth = getMeasuredWidth();
+			measureWidth = getMeasuredWidth();
 			// For example, width 300 with ratio 0.5 gives height 150; the cast truncates toward
 			// zero.
-			MeasureHeight = (int) (MeasureWidth *mRatio);
+			measureHeight = (int) (measureWidth *mRatio);
 		} else if (mMode == 2) {
-			MeasureHeight = getMeasuredHeight();
-			MeasureWidth = (int) (MeasureHeight * mRatio);
+			measureHeight = getMeasuredHeight();
+			measureWidth = (int) (measureHeight * mRatio);
 		} else {
-			MeasureWidth = getMeasuredWidth();
-			MeasureHeight = getMeasuredHeight();
+			measureWidth = getMeasuredWidth();
+			measureHeight = getMeasuredHeight();
 		}
 		// Children are measured against the exact final size, so they fill the ratio-shaped box.
-		super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureWidth, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(MeasureHeight, MeasureSpec.EXACTLY));
+		super.onMeasure(MeasureSpec.makeMeasureSpec(measureWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(measureHeight, MeasureSpec.EXACTLY));
 	}
 }

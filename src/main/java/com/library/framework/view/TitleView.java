@@ -51,32 +51,32 @@ public class TitleView extends RelativeLayout {
 
 	private void init(AttributeSet attrs) {
 
-		TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TitleView);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TitleView);
 		// -1 means no icon was given, so the layout's own image stays.
-		int backIconResId = mTypedArray.getResourceId(R.styleable.TitleView_backIcon, -1);
+		int backIconResId = typedArray.getResourceId(R.styleable.TitleView_backIcon, -1);
 		if (backIconResId != -1) {
 			mBackIcon.setImageResource(backIconResId);
 		}
-		boolean showBack = mTypedArray.getBoolean(R.styleable.TitleView_showBack, false);
+		boolean showBack = typedArray.getBoolean(R.styleable.TitleView_showBack, false);
 		if (showBack) {
 			mLayoutBack.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE, so the back area still takes up its space.
 			mLayoutBack.setVisibility(View.INVISIBLE);
 		}
-		mTitleTextView.setText(mTypedArray.getString(R.styleable.TitleView_title_text));
+		mTitleTextView.setText(typedArray.getString(R.styleable.TitleView_title_text));
 		// 默认
-		int color = mTypedArray.getColor(R.styleable.TitleView_title_text_color, -1);
+		int color = typedArray.getColor(R.styleable.TitleView_title_text_color, -1);
 		// Without the attribute the color is -1, which as ARGB is opaque white.
 		mTitleTextView.setTextColor(color);
-		int titleSize=mTypedArray.getDimensionPixelSize(R.styleable.TitleView_title_text_size, -1);
+		int titleSize=typedArray.getDimensionPixelSize(R.styleable.TitleView_title_text_size, -1);
 		if(titleSize!=-1){
 			// The attribute is already converted to pixels, so it is applied as PX to avoid
 			// scaling it a second time.
 			mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		}
 		// 1 is left, 2 is right, and anything else, including the default 3, centres the title.
-		int titleGravity=mTypedArray.getInteger(R.styleable.TitleView_title_text_gravity, 3);
+		int titleGravity=typedArray.getInteger(R.styleable.TitleView_title_text_gravity, 3);
 		if(titleGravity==1){
 			mTitleTextView.setGravity(Gravity.LEFT);
 		}else if(titleGravity==2){
@@ -84,11 +84,11 @@ public class TitleView extends RelativeLayout {
 		}else{
 			mTitleTextView.setGravity(Gravity.CENTER);
 		}
-		final String functionMethod = mTypedArray.getString(R.styleable.TitleView_functionOnClick);
-		int functionResouceId=mTypedArray.getResourceId(R.styleable.TitleView_functionIcon, -1);
-		String funtionText=mTypedArray.getString(R.styleable.TitleView_function_text);
-		int functionTextColor=mTypedArray.getColor(R.styleable.TitleView_function_text_color, -1);
-		int funciontTextSize=mTypedArray.getDimensionPixelSize(R.styleable.TitleView_function_text_size, -1);
+		final String functionMethod = typedArray.getString(R.styleable.TitleView_functionOnClick);
+		int functionResouceId=typedArray.getResourceId(R.styleable.TitleView_functionIcon, -1);
+		String funtionText=typedArray.getString(R.styleable.TitleView_function_text);
+		int functionTextColor=typedArray.getColor(R.styleable.TitleView_function_text_color, -1);
+		int funciontTextSize=typedArray.getDimensionPixelSize(R.styleable.TitleView_function_text_size, -1);
 		mFunctionTextView.setTextColor(functionTextColor);
 		if(funciontTextSize!=-1){
 			mFunctionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,funciontTextSize);
@@ -138,7 +138,7 @@ public class TitleView extends RelativeLayout {
 				((Activity) getContext()).finish();
 			}
 		});
-		mTypedArray.recycle();
+		typedArray.recycle();
 	}
 
 	public void setTitle(String title) {
