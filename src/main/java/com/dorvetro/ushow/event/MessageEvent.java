@@ -9,18 +9,18 @@ public class MessageEvent implements EventBusUtils.IEvent {
     public static final int EVENT_SHOW_COUNT = 2;
     public static final int EVENT_CLEAR_COUNT = 3;
 
-    public int e;
+    public int type;
     public int count;
 
     /**
-     * count stays 0 with this form. e is not checked against the EVENT_ constants.
+     * count stays 0 with this form. type is not checked against the EVENT_ constants.
      */
-    public MessageEvent(int e) {
-        this.e = e;
+    public MessageEvent(int type) {
+        this.type = type;
     }
 
-    public MessageEvent(int e, int count) {
-        this.e = e;
+    public MessageEvent(int type, int count) {
+        this.type = type;
         this.count = count;
     }
 

@@ -120,8 +120,8 @@ public class SettingActivity extends LoadPageActivity {
     }
 
     private void removeAccount(Context context, String type) {
-        Platform weibo = ShareSDK.getPlatform(context, type);
-        weibo.removeAccount();
+        Platform platform = ShareSDK.getPlatform(context, type);
+        platform.removeAccount();
     }
 
     /**

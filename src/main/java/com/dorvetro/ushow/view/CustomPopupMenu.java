@@ -62,7 +62,7 @@ public class CustomPopupMenu {
 			public void onDismiss() {
 				// Runs on every way of closing (item tap, outside touch, back), so the dim is
 				// always undone.
-				setBackground(1f);
+				setBackgroundAlpha(1f);
 			}
 		});
 	}
@@ -70,10 +70,10 @@ public class CustomPopupMenu {
 	public void show() {
 		mPopMenu.showAtLocation(((Activity) mListView.getContext()).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		// The dim is applied after the popup is placed, down to 70% opacity.
-		setBackground(0.7f);
+		setBackgroundAlpha(0.7f);
 	}
 
-	private void setBackground(float alpha) {
+	private void setBackgroundAlpha(float alpha) {
 		// The menu must be built with an Activity context, because the inflater's context is what
 		// is cast here. Any other context throws ClassCastException.
 		Activity activity = (Activity) mListView.getContext();

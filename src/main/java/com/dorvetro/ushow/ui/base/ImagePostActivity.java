@@ -24,8 +24,8 @@ public class ImagePostActivity  extends LoadPageActivity{
     private OnResponseListener<String> mUploadResponseListener = new OnResponseListener<String>() {
 
         @Override
-        public void onSucceed(String bean) {
-            mUploadedImageUrl.add(bean);
+        public void onSucceed(String imageUrl) {
+            mUploadedImageUrl.add(imageUrl);
 
             if (mUploadImages.size() > 0) {
                 // Taking from the front keeps the caller's order.

@@ -67,5 +67,5 @@ public abstract class SimpleListViewActivity extends LoadPageActivity {
 
     protected abstract void requsetData(boolean isRefresh);
 
-    protected abstract void onListItemClick(int i);
+    protected abstract void onListItemClick(int position);
 }

@@ -40,13 +40,13 @@ public class ChooseWardrobeImageActivity extends ChooseImageActivity {
     @Override
     protected void onDirectoryChange(ImageDirectory bean) {
         // bean.id is the type's index in mClothesTypes, as set in initDirectoryMenu.
-        setmClothesImages(mClothesTypes.get(bean.id));
+        setClothesImages(mClothesTypes.get(bean.id));
     }
 
     /**
      * Flattens the images of every clothes item of the given type into a single grid.
      */
-    private void setmClothesImages(ClothesType type) {
+    private void setClothesImages(ClothesType type) {
         List<String> images = new ArrayList<>();
         for (Clothes clothes : type.child) {
             images.addAll(clothes.images);
@@ -84,7 +84,7 @@ public class ChooseWardrobeImageActivity extends ChooseImageActivity {
                     initDirectoryMenu();
                     // The first type is shown initially, matching the menu's default selected
                     // index of 0.
-                    setmClothesImages(mClothesTypes.get(0));
+                    setClothesImages(mClothesTypes.get(0));
                 } else {
                     Toast.makeText(ChooseWardrobeImageActivity.this, "暂无衣服", Toast.LENGTH_SHORT).show();
                 }

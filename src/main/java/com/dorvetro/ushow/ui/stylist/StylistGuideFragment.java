@@ -104,7 +104,7 @@ public class StylistGuideFragment extends LoadPageFragment {
 	public void onEvent(MessageEvent event){
 		// 0 hides the dot, 1 shows it, 2 sets the count and asks the pages to refresh, and 3
 		// zeroes the count.
-		switch(event.e){
+		switch(event.type){
 		case 0:
 			mAdapter.clearNewMessage();
 			break;

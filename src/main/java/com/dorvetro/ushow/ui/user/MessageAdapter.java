@@ -37,7 +37,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
         public TextView tvMessage;
         
         @ViewById(R.id.shadow_view)
-        public View ShadowView;
+        public View shadowView;
 
         public ItemViewHolder(Context context) {
             super(context);
@@ -49,7 +49,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
             tvMessage.setText(bean.message);
             // The shadow overlay is shown for read messages and removed for unread ones, so unread
             // rows appear without it.
-            ShadowView.setVisibility(bean.isRead() ? View.VISIBLE : View.GONE);
+            shadowView.setVisibility(bean.isRead() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -270,8 +270,7 @@ public class RequestSelectionActivity extends ImagePostActivity {
         if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_CHOOSE || requestCode == REQUEST_CODE_PREVIEW) &&
                 data != null) {
             if (mCurrentSelectionGroup != -1) {
-                ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("images");
-                mAdapter.setImagesByPosition(stringArrayListExtra, mCurrentSelectionGroup);
+                mAdapter.setImagesByPosition(data.getStringArrayListExtra("images"), mCurrentSelectionGroup);
             }
             // Reset whenever an accepted result arrives, so a later result cannot land on an old
             // option.

@@ -105,27 +105,27 @@ public class BaseCollocationCard extends AIView {
 	 * 4 before calling this.
 	 */
 	private String getStatus(int status){
-		String type;
+		String statusText;
 		switch (status) {
 		default:
 		case 0:
-			type = "";
+			statusText = "";
 			break;
 		case 1:
-			type = " 待响应";
+			statusText = " 待响应";
 			break;
 		case 2:
-			type = " 服务中";
+			statusText = " 服务中";
 			break;
 		case 3:
-			type = " 完成待确认";
+			statusText = " 完成待确认";
 			break;
 		case 4:
-			type = " 完成已确认";
+			statusText = " 完成已确认";
 			break;
 		}
 		
-		return type;
+		return statusText;
 	}
 	
 	public void hideTypeView(){

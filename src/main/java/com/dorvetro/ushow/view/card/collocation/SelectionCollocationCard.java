@@ -20,7 +20,7 @@ import java.util.ArrayList;
 @Layout(R.layout.item_collocation_selection)
 public class SelectionCollocationCard extends BaseCollocationCard {
 	@ViewById(R.id.tv_vote_count)
-	protected TextView mVoteCountCount;
+	protected TextView mVoteCount;
 
 	@ViewById(R.id.tv_discuss_count)
 	protected TextView mDiscussCount;
@@ -49,7 +49,7 @@ public class SelectionCollocationCard extends BaseCollocationCard {
 		mImageUrlList = bean.images;
 		// String.valueOf is required because setText(int) would treat the number as a string
 		// resource id.
-		mVoteCountCount.setText(String.valueOf(bean.voteCount));
+		mVoteCount.setText(String.valueOf(bean.voteCount));
 		mDiscussCount.setText(String.valueOf(bean.discussCount));
 	}
 }

@@ -52,10 +52,10 @@ public class SelectionCollocationDetailCard extends BaseCollocationCard {
 		item.setGroup(position);
 		item.setOnImageItemClickListener(new SelectionItem.OnImageItemClickListener() {
 			@Override
-			public void onClick(int mGroup, int index, ImageView imageView) {
+			public void onClick(int group, int index, ImageView imageView) {
 				// Looks up the group at click time, so it reads whatever list the latest bindData
 				// stored.
-				PhotoActivity.start(getContext(), mSelectionImages.get(mGroup),
+				PhotoActivity.start(getContext(), mSelectionImages.get(group),
 						index);
 			}
 		});

@@ -22,7 +22,7 @@ public class LikeUserCard extends BaseDetailItemCard {
     private TextView mTvName;
 
     @ViewById(R.id.tv_stylist)
-    private TextView mIsStylist;
+    private TextView mTvStylist;
 
     private int mUserId;
 
@@ -45,7 +45,7 @@ public class LikeUserCard extends BaseDetailItemCard {
         mUserId = bean.user.uid;
         ImageUtils.loadHeaderImage(bean.user.icon, mIcon);
         mTvName.setText(bean.user.name);
-        mIsStylist.setVisibility(bean.user.isStylist() ? View.VISIBLE : View.GONE);
+        mTvStylist.setVisibility(bean.user.isStylist() ? View.VISIBLE : View.GONE);
     }
 
     /**

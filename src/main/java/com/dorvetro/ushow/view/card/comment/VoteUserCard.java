@@ -22,7 +22,7 @@ public class VoteUserCard extends BaseDetailItemCard {
     private TextView mTvName;
 
     @ViewById(R.id.tv_stylist)
-    private TextView mIsStylist;
+    private TextView mTvStylist;
 
     @ViewById(R.id.tv_status)
     private TextView mTvStatus;
@@ -50,7 +50,7 @@ public class VoteUserCard extends BaseDetailItemCard {
         mUserId = bean.user.uid;
         ImageUtils.loadHeaderImage(bean.user.icon, mIcon);
         mTvName.setText(bean.user.name);
-        mIsStylist.setVisibility(bean.user.isStylist() ? View.VISIBLE : View.GONE);
+        mTvStylist.setVisibility(bean.user.isStylist() ? View.VISIBLE : View.GONE);
 
         // The status line shows the user's option text.
         mTvStatus.setText(bean.user.option);
