@@ -41,7 +41,7 @@ public class CustomPopupMenu {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mMenuItemClickListener != null) {
-					mMenuItemClickListener.onMenuClick((MenuItem) mAdapter.getItem(position));
+					mMenuItemClickListener.onMenuClick(mAdapter.getItem(position));
 				}
 				// Dismissing after the callback also fires onDismiss, which restores the window's
 				// alpha.
@@ -103,7 +103,7 @@ public class CustomPopupMenu {
 
 		@Override
 		public void onBindViewHolder(AIViewHolder holder, int position) {
-			MenuItem item = (MenuItem) getItem(position);
+			MenuItem item = getItem(position);
 			if (item != null) {
 				((ItemHolder) holder).tvTitle.setText(item.title);
 			}

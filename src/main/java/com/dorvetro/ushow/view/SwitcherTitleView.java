@@ -236,7 +236,7 @@ public class SwitcherTitleView extends AIView {
 		if(mSwitchListener!=null){
 			mSwitchListener.onItemSelected(0, strs[0]);
 		}
-	};
+	}
 	public void setMenu(List<String> list){
 		if(list!=null&&list.size()>0) {
 			mAdapter.setData(list);
@@ -246,7 +246,7 @@ public class SwitcherTitleView extends AIView {
 				mSwitchListener.onItemSelected(0, list.get(0));
 			}
 		}
-	};
+	}
 	/**
 	 * 设置功能区的单击事件
 	 * @param listener

@@ -189,7 +189,7 @@ public class BaseClothesEditActivity extends BaseImageRequestActivity {
 				if(id==getItem(i).id){
 					index=i;break;
 				}
-			};		
+			}		
 			return index;
 		}
 
@@ -217,7 +217,7 @@ public class BaseClothesEditActivity extends BaseImageRequestActivity {
 
 				// Only the row at the selected position shows a checked box.
 				itemHolder.checkBox
-						.setChecked(position == mSelectedIndex ? true : false);
+						.setChecked(position == mSelectedIndex);
 			}
 		}
 

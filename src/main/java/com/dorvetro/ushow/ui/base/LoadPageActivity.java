@@ -76,7 +76,6 @@ public class LoadPageActivity extends AIActivity {
     }
 
     private boolean displayLoadView() {
-        boolean isAttached = true;
         ViewGroup parent = null;
         if (mLoadPageContainerId != -1) parent = (ViewGroup)findViewById(mLoadPageContainerId);
         else parent = (ViewGroup)getWindow().getDecorView();
@@ -90,7 +89,7 @@ public class LoadPageActivity extends AIActivity {
         }
         // Returns false when the container is not found. The flag then stays false, so the next
         // show call tries again.
-        return parent == null ? false : isAttached;
+        return parent != null;
     }
 
     private void removeLoadView() {

@@ -82,7 +82,6 @@ public class LoadPageFragment extends AIFragment{
     }
 
     private boolean displayLoadView() {
-        boolean isAttached = true;
         ViewGroup parent = null;
         // A set container id is looked up in this fragment's own view, since the tabs of a home
         // screen use the same id. getView() is null when the fragment has no view, and then
@@ -97,7 +96,7 @@ public class LoadPageFragment extends AIFragment{
         }
         // Returns false when no container is found. The flag stays false, so the next show call
         // tries again.
-        return parent == null ? false : isAttached;
+        return parent != null;
     }
 
     private void removeLoadView() {

@@ -262,13 +262,11 @@ public abstract class ChooseImageActivity extends LoadPageActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = false;
+        boolean result;
         // Back while the menu is open closes the menu and consumes the key instead of finishing
         // the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && isMenuShow) {
-            if (isMenuShow) {
-                hideImageDirectoryMenu();
-            }
+            hideImageDirectoryMenu();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -53,10 +53,9 @@ public class ChooseLocalImageActivity extends ChooseImageActivity {
         this.getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                CursorLoader loader = new CursorLoader(ChooseLocalImageActivity.this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                return new CursorLoader(ChooseLocalImageActivity.this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA},
                         null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-                return loader;
             }
 
             @Override

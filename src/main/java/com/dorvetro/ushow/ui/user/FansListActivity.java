@@ -64,7 +64,7 @@ public class FansListActivity extends SimpleListViewActivity {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag(R.id.tag_position);
-                User user = (User) mAdapter.getItem(position);
+                User user = mAdapter.getItem(position);
                 setFollowStatus(user, position);
             }
         });
@@ -72,7 +72,7 @@ public class FansListActivity extends SimpleListViewActivity {
     
     @Override
     protected void onListItemClick(int position) {
-        User user = (User) mAdapter.getItem(position);
+        User user = mAdapter.getItem(position);
         UserInfoActivity.start(this, user.uid);
     }
     

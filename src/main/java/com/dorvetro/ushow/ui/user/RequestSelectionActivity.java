@@ -121,8 +121,7 @@ public class RequestSelectionActivity extends ImagePostActivity {
         // At most 3 options; the button is disabled once the third is added.
         if (mAdapter.getCount() < 3) {
             CommonUtil.hideInputMethod(this, mEditText);
-            Selection selectionBean = new Selection();
-            mAdapter.add(selectionBean);
+            mAdapter.add(new Selection());
             mAddSelectionButton.setEnabled(mAdapter.getCount() < 3);
         }
     }

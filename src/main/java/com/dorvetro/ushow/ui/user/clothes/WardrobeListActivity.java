@@ -125,9 +125,8 @@ public class WardrobeListActivity extends LoadPageActivity {
 			}
 			// With 40 items shown, load-more asks for start=40 and limit=20.
 			int start = refresh ? 0 : mAdapter.getCount();
-			final int type =  mClothesType.id;
 			mRequest = ServerApi.getClothesList(ConfigUtil.getCurrentUserId(this), 
-					type, start, LIMIT, new OnResponseListener<List<Clothes>>() {
+					mClothesType.id, start, LIMIT, new OnResponseListener<List<Clothes>>() {
 
 						@Override
 						public void onSucceed(List<Clothes> entity) {

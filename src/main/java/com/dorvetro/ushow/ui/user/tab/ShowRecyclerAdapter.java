@@ -19,9 +19,7 @@ public class ShowRecyclerAdapter extends RecyclerCardAdapter<Collocation> {
 
     @Override
     public View createCardView(ViewGroup parent, int viewType) {
-        BaseCollocationCard card =
-                CollocationCardFactory.createCollocationCard(parent.getContext(), viewType);
-        return card;
+        return CollocationCardFactory.createCollocationCard(parent.getContext(), viewType);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class WardrobeTabFragment extends LoadPageFragment {
 		mGridrView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ClothesType bean = (ClothesType) mAdapter.getItem(position);
+				ClothesType bean = mAdapter.getItem(position);
 				WardrobeListActivity.start(getActivity(), bean);
 			}
 		});
