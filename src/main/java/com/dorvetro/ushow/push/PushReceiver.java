@@ -75,13 +75,13 @@ public class PushReceiver extends BroadcastReceiver {
 					Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(500);
 				} else {
-					EventBusUtils.post(new MessageEvent(1));
+					EventBusUtils.post(new MessageEvent(MessageEvent.EVENT_SHOW));
 					sendNotification(context, push);
 				}
 				break;
 			case 2:
 				ConfigUtil.setNewMessage(context);
-				EventBusUtils.post(new MessageEvent(2, push.unreadCount));
+				EventBusUtils.post(new MessageEvent(MessageEvent.EVENT_SHOW_COUNT, push.unreadCount));
 				break;
 			}
 		} catch (JsonSyntaxException e) {

@@ -53,8 +53,8 @@ public class UserCollocationListActivity extends LoadPageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mUserId = getIntent().getIntExtra("id", -1);
-        mType = getIntent().getIntExtra("type", 1);
-        mTitleView.setTitle(getString(mType == 1 ? R.string.title_collocion_list
+        mType = getIntent().getIntExtra("type", Collocation.TYPE_COLLOCATION);
+        mTitleView.setTitle(getString(mType == Collocation.TYPE_COLLOCATION ? R.string.title_collocion_list
                 : R.string.title_selection_list));
         initRecyclerView();
         requestData(false);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvetro.ushow.R;
+import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.bean.User;
 import com.dorvetro.ushow.event.FollowEvent;
 import com.dorvetro.ushow.server.ServerApi;
@@ -136,13 +137,13 @@ public class UserInfoActivity extends LoadPageActivity {
 
     public void showCollocation(View view) {
         if (mUser != null) {
-            UserCollocationListActivity.start(this, mUser.uid, 1);
+            UserCollocationListActivity.start(this, mUser.uid, Collocation.TYPE_COLLOCATION);
         }
     }
 
     public void showSelection(View view) {
         if (mUser != null) {
-            UserCollocationListActivity.start(this, mUser.uid, 2);
+            UserCollocationListActivity.start(this, mUser.uid, Collocation.TYPE_SELECTION);
         }
     }
 

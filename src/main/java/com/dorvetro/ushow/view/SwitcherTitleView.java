@@ -76,20 +76,18 @@ public class SwitcherTitleView extends AIView {
 	}
 	private void initAttrs(AttributeSet attrs){
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SwitcherTitleView);
-		// Attributes are read by their position in R.styleable.SwitcherTitleView, so reordering
-		// the declared attributes changes which value each index returns.
-		int backIconRes = typedArray.getResourceId(1, -1);
+		int backIconRes = typedArray.getResourceId(R.styleable.SwitcherTitleView_backIcon, -1);
 		if(backIconRes!=-1)mBackIcon.setImageResource(backIconRes);
-		boolean showBack = typedArray.getBoolean(2, false);
+		boolean showBack = typedArray.getBoolean(R.styleable.SwitcherTitleView_showBack, false);
 		if(showBack)mLayoutBack.setVisibility(View.VISIBLE);
 		else mLayoutBack.setVisibility(View.GONE);
-		int arrowIconRes = typedArray.getResourceId(3, -1);
+		int arrowIconRes = typedArray.getResourceId(R.styleable.SwitcherTitleView_arrowIcon, -1);
 		if(arrowIconRes!=-1)mArrowIcon.setImageResource(arrowIconRes);
-		final String functionMethod = typedArray.getString(4);
-		int functionIconRes=typedArray.getResourceId(5, -1);
-		String functionText = typedArray.getString(6);
-		int functionTextColor = typedArray.getColor(8, Color.WHITE);
-		int funciontTextSize = typedArray.getDimensionPixelSize(7, -1);
+		final String functionMethod = typedArray.getString(R.styleable.SwitcherTitleView_functionOnClick);
+		int functionIconRes=typedArray.getResourceId(R.styleable.SwitcherTitleView_functionIcon, -1);
+		String functionText = typedArray.getString(R.styleable.SwitcherTitleView_function_text);
+		int functionTextColor = typedArray.getColor(R.styleable.SwitcherTitleView_function_text_color, Color.WHITE);
+		int funciontTextSize = typedArray.getDimensionPixelSize(R.styleable.SwitcherTitleView_function_text_size, -1);
 		// The function area is shown only when an icon or some text is given.
 		if(functionIconRes==-1&&TextUtils.isEmpty(functionText)){
 			mLayoutFunction.setVisibility(View.INVISIBLE);
@@ -137,7 +135,7 @@ public class SwitcherTitleView extends AIView {
 		});
 		// During construction no switch listener is set yet, so the initial selection made here
 		// triggers no callback.
-		int menuRes = typedArray.getResourceId(0, -1);
+		int menuRes = typedArray.getResourceId(R.styleable.SwitcherTitleView_switcherMenu, -1);
 		if(menuRes!=-1){
 			String[] menu = getResources().getStringArray(menuRes);
 			if(menu!=null&&menu.length>0){

@@ -309,7 +309,7 @@ public abstract class BaseCollocationDetailActivty extends
 		mOwnerCard.bindData(bean);	
 		// colType 2 hides the type view. Every other type shows the status tag for its colType and
 		// status.
-		if(bean.colType==2){
+		if(bean.colType==Collocation.TYPE_SELECTION){
 			mOwnerCard.hideTypeView();
 		}else{
 			mOwnerCard.setStatusTag(bean.colType, bean.status);
@@ -324,9 +324,9 @@ public abstract class BaseCollocationDetailActivty extends
 	protected void setBottomButtonStatus(int type) {
 		// Type 1 shows only the like button and type 2 only the vote button. Any other value hides
 		// both.
-		mBtnLike.setVisibility(type == 1 ? View.VISIBLE
+		mBtnLike.setVisibility(type == Collocation.TYPE_COLLOCATION ? View.VISIBLE
 				: View.GONE);
-		mBtnVote.setVisibility(type == 2 ? View.VISIBLE
+		mBtnVote.setVisibility(type == Collocation.TYPE_SELECTION ? View.VISIBLE
 				: View.GONE);
 	}
 

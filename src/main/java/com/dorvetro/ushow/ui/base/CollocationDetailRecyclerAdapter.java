@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorvetro.ushow.R;
+import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.bean.CollocationDetail;
 import com.dorvetro.ushow.bean.Comment;
 import com.dorvetro.ushow.bean.DetailItem;
@@ -133,7 +134,7 @@ public class CollocationDetailRecyclerAdapter extends RecyclerCardAdapter<Detail
         // a discuss/vote bar.
         mColType = detail.col.colType;
         DetailItem detailItem;
-        if (mColType == 1) {
+        if (mColType == Collocation.TYPE_COLLOCATION) {
 
             detailItem = new DetailItem(1); // 讨论/喜欢切换条
             detailItem.commentConnt = detail.discussList != null ? detail.discussList.size() : 0;

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.dorvetro.ushow.R;
+import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.bean.CollocationDetail;
 import com.dorvetro.ushow.event.CollocationRefreshEvent;
 import com.dorvetro.ushow.event.CommentRefreshEvent;
@@ -69,9 +70,9 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 				// The tag is set in setActionButtonState and holds the current status: 1 offers a
 				// reply, 2 offers finishing the service.
 				int state = (Integer) v.getTag();
-				if (state == 1) { // 回复搭配
+				if (state == Collocation.STATE_WAIT_RESPONSE) { // 回复搭配
 					showResponseDialog();
-				} else if (state == 2) { // 服务完成
+				} else if (state == Collocation.STATE_STYLIST_RESPONSE) { // 服务完成
 					showFinishServiceDialog();
 				}
 			}
@@ -84,8 +85,8 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 		
 		// Events 0 and 3 clear the new-message mark and the count in StylistGuideFragment. The
 		// stored values are reset too, so onResume there does not bring them back.
-		EventBusUtils.post(new MessageEvent(0));
-		EventBusUtils.post(new MessageEvent(3));
+		EventBusUtils.post(new MessageEvent(MessageEvent.EVENT_CLEAR));
+		EventBusUtils.post(new MessageEvent(MessageEvent.EVENT_CLEAR_COUNT));
 		
 		ConfigUtil.clearNewMessage(this);
 		ConfigUtil.setMessageCount(this, 0);
@@ -146,7 +147,7 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 				
 				// Status is updated locally instead of reloading: act 1 moves it to 2, and act 2
 				// moves it to 3.
-				final int status = act == 1 ? 2 : 3;
+				final int status = act == 1 ? Collocation.STATE_STYLIST_RESPONSE : Collocation.STATE_STYLIST_CONFIRM;
 				
 				mCollocation.status = status;
 				setActionButtonState(status);
@@ -189,7 +190,7 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 				
 				mCollocation = entity.col;
 				// colType 1 is a collocation; any other value is titled as a review.
-				mTitleView.setTitle(entity.col.colType == 1 ? "搭配详情" : "点评详情");
+				mTitleView.setTitle(entity.col.colType == Collocation.TYPE_COLLOCATION ? "搭配详情" : "点评详情");
 				
 				setLikeButtonStatus(entity.col.isLike());
 				setWardrobeButton();
@@ -241,17 +242,17 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 	 */
 	private void setActionButtonState(int status){
 		// For colType 2 the action button is always hidden, so its tag is never read.
-		if (mCollocation.colType == 2){
+		if (mCollocation.colType == Collocation.TYPE_SELECTION){
 			mBtnAction.setVisibility(View.GONE);
 			return;
 		}
 		
 		mBtnAction.setTag(status);
-		if (status == 1){
+		if (status == Collocation.STATE_WAIT_RESPONSE){
 			mBtnAction.setText(R.string.response);
 			mBtnAction.setBackgroundResource(R.drawable.circle_btn_orange);
 			mBtnAction.setVisibility(View.VISIBLE);
-		} else if (status == 2) {
+		} else if (status == Collocation.STATE_STYLIST_RESPONSE) {
 			mBtnAction.setText(R.string.finish_service);
 			mBtnAction.setBackgroundResource(R.drawable.circle_btn_purple);
 			mBtnAction.setVisibility(View.VISIBLE);
@@ -267,18 +268,18 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 	private void setCommentButton(int status){
 		// colType 2 shows the shared bottom buttons instead of the feedback button. Status 1, 2
 		// and 3 keep the feedback button with a matching label, and only status 2 enables it.
-		if (mCollocation.colType == 2){
+		if (mCollocation.colType == Collocation.TYPE_SELECTION){
 			mBottomButtonLayout.setVisibility(View.VISIBLE);
 			mBtnFeedback.setVisibility(View.GONE);
 		} else {
 			mBottomButtonLayout.setVisibility(View.GONE);
 			mBtnFeedback.setVisibility(View.VISIBLE);
 			
-			if (status == 1){
+			if (status == Collocation.STATE_WAIT_RESPONSE){
 				mBtnFeedback.setText(R.string.wait_response);
-			} else if (status == 2) {
+			} else if (status == Collocation.STATE_STYLIST_RESPONSE) {
 				mBtnFeedback.setText(R.string.post_comment);
-			} else if (status == 3) {
+			} else if (status == Collocation.STATE_STYLIST_CONFIRM) {
 				mBtnFeedback.setText(R.string.wait_user_comfirm);
 			} else {
 				mBtnFeedback.setText(R.string.service_over);
@@ -286,7 +287,7 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 				mBtnFeedback.setVisibility(View.GONE);
 			}
 			
-			mBtnFeedback.setEnabled(status == 2);
+			mBtnFeedback.setEnabled(status == Collocation.STATE_STYLIST_RESPONSE);
 		}
 	}
 
@@ -308,7 +309,7 @@ public class StylistCollocationDetailActivty extends BaseCollocationDetailActivt
 	protected void feedback(View view) {
 		// Comments may only be posted after a reply, matching the enabled state set in
 		// setCommentButton.
-		if (mCollocation.status == 2){
+		if (mCollocation.status == Collocation.STATE_STYLIST_RESPONSE){
 			CommentActivity.start(this, mColId, 1, null);
 		}
 	}

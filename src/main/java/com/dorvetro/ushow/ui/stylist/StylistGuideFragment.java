@@ -105,17 +105,17 @@ public class StylistGuideFragment extends LoadPageFragment {
 		// 0 hides the dot, 1 shows it, 2 sets the count and asks the pages to refresh, and 3
 		// zeroes the count.
 		switch(event.type){
-		case 0:
+		case MessageEvent.EVENT_CLEAR:
 			mAdapter.clearNewMessage();
 			break;
-		case 1:
+		case MessageEvent.EVENT_SHOW:
 			mAdapter.onNewMessage();
 			break;
-		case 2:
+		case MessageEvent.EVENT_SHOW_COUNT:
 			mAdapter.setCount(event.count);
 			EventBusUtils.post(new CollocationRefreshEvent(1));
 			break;
-		case 3:
+		case MessageEvent.EVENT_CLEAR_COUNT:
 			mAdapter.setCount(0);
 			break;
 		default:

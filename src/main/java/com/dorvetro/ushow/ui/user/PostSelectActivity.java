@@ -10,6 +10,7 @@ import com.dorvetro.ushow.ui.base.LoadPageActivity;
 import com.dorvetro.ushow.util.ConfigUtil;
 import com.dorvetro.ushow.view.CustomDialog;
 import com.library.framework.server.OnResponseListener;
+import com.library.framework.server.ResultCode;
 import com.library.framework.server.ServerError;
 import com.library.framework.ui.annotation.Layout;
 
@@ -48,7 +49,7 @@ public class PostSelectActivity extends LoadPageActivity {
             @Override
             public void onError(ServerError error) {
                 // Only result code 0 shows the server message; any other error ends silently here.
-                if (error.getResultCode().code == 0) {
+                if (error.getResultCode().code == ResultCode.ERROR.code) {
                     CustomDialog dialog = new CustomDialog(PostSelectActivity.this);
                     dialog.setMessage(error.getMessage());
                     dialog.setPositiveButton(R.string.confirm, null);

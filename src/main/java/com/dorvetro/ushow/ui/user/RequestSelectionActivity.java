@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.dorvetro.ushow.R;
+import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.bean.PostResult;
 import com.dorvetro.ushow.bean.Selection;
 import com.dorvetro.ushow.event.CollocationRefreshEvent;
@@ -200,7 +201,7 @@ public class RequestSelectionActivity extends ImagePostActivity {
         L.i("mSelectionImages: " + images);
 
         // This screen posts type 2; the single-request screen posts type 1 through the same call.
-        mRequest = ServerApi.postCollocation(ConfigUtil.getCurrentUserId(this), content, images, 2, new
+        mRequest = ServerApi.postCollocation(ConfigUtil.getCurrentUserId(this), content, images, Collocation.TYPE_SELECTION, new
                 OnResponseListener<PostResult>() {
                     @Override
                     public void onSucceed(PostResult entity) {

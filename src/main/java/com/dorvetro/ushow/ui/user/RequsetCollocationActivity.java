@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dorvetro.ushow.R;
+import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.bean.PostResult;
 import com.dorvetro.ushow.event.CollocationRefreshEvent;
 import com.dorvetro.ushow.server.ServerApi;
@@ -93,7 +94,7 @@ public class RequsetCollocationActivity extends BaseImageRequestActivity {
         }
 
         // Type 1 marks this single request; RequestSelectionActivity posts type 2.
-        mRequest = ServerApi.postCollocation(ConfigUtil.getCurrentUserId(this), content, imagesStr, 1, new
+        mRequest = ServerApi.postCollocation(ConfigUtil.getCurrentUserId(this), content, imagesStr, Collocation.TYPE_COLLOCATION, new
                 OnResponseListener<PostResult>() {
                     @Override
                     public void onSucceed(PostResult entity) {
@@ -151,17 +152,17 @@ public class RequsetCollocationActivity extends BaseImageRequestActivity {
             public void onMenuClick(CustomPopupMenu.MenuItem item) {
                 switch (item.id) {
                     case 0:
-                        // Both sources get the current images, a cap of 9 and request code 100, so
+                        // Both sources get the current images, the same cap and request code, so
                         // each returns its result under the same code.
                         ChooseLocalImageActivity.start(RequsetCollocationActivity.this, mImageAdapter.getRealData(),
-                                9,
-                                100);
+                                MAX_COUNT,
+                                REQUEST_CODE_CHOOSE);
                         break;
                     case 1:
                         ChooseWardrobeImageActivity.start(RequsetCollocationActivity.this, mImageAdapter
                                         .getRealData(),
-                                9,
-                                100);
+                                MAX_COUNT,
+                                REQUEST_CODE_CHOOSE);
                         break;
                 }
             }

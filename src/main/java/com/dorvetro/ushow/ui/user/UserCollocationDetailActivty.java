@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.dorvetro.ushow.R;
+import com.dorvetro.ushow.bean.Collocation;
 import com.dorvetro.ushow.bean.CollocationDetail;
 import com.dorvetro.ushow.event.CollocationRefreshEvent;
 import com.dorvetro.ushow.event.CommentRefreshEvent;
@@ -140,7 +141,7 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
                         public void onSucceed(CollocationDetail entity) {
                             closeLoadPage();
                             // colType 1 picks the first title; every other type picks the second.
-                            mTitleView.setTitle(entity.col.colType == 1 ? "搭配详情" : "点评详情");
+                            mTitleView.setTitle(entity.col.colType == Collocation.TYPE_COLLOCATION ? "搭配详情" : "点评详情");
                             // Must be assigned before the setters below, since setDelectButton and
                             // setCommentButton read mCollocation.
                             mCollocation = entity.col;
@@ -160,7 +161,7 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
                                 mRecyclerView.setLoadmoreText("没有更多数据了");
                             }
                             // service finished for the owner: ask for an evaluation
-                            if (entity.col.status == 3 &&
+                            if (entity.col.status == Collocation.STATE_STYLIST_CONFIRM &&
                                     ConfigUtil.getCurrentUserId(UserCollocationDetailActivty.this) == entity.col.userId) {
                                 showEvaluateWindow();
                             }
@@ -213,8 +214,8 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
                             closeLoadPage();
                             Toast.makeText(UserCollocationDetailActivty.this,
                                     R.string.toast_evaluate_succee, Toast.LENGTH_SHORT).show();
-                            mCollocation.status = 4;
-                            setCommentButton(4);
+                            mCollocation.status = Collocation.STATE_USER_CONFIRM;
+                            setCommentButton(Collocation.STATE_USER_CONFIRM);
                         }
 
                         @Override
@@ -241,8 +242,8 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
                         @Override
                         public void onSucceed(String entity) {
                             closeLoadPage();
-                            mCollocation.status = 2;
-                            setCommentButton(2);
+                            mCollocation.status = Collocation.STATE_STYLIST_RESPONSE;
+                            setCommentButton(Collocation.STATE_STYLIST_RESPONSE);
                         }
 
                         @Override
@@ -261,7 +262,7 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
     private void setCommentButton(int state) {
         // Non-owners, type-2 collocations and evaluated ones get the like and vote buttons instead
         // of the feedback button.
-        if (mCollocation.colType == 2 || state == 4 ||
+        if (mCollocation.colType == Collocation.TYPE_SELECTION || state == Collocation.STATE_USER_CONFIRM ||
                 ConfigUtil.getCurrentUserId(this) != mCollocation.userId) {
             mBtnFeedback.setVisibility(View.GONE);
             mBottomButtonLayout.setVisibility(View.VISIBLE);
@@ -269,12 +270,12 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
         } else {
             mBtnFeedback.setVisibility(View.VISIBLE);
             mBottomButtonLayout.setVisibility(View.GONE);
-            mBtnFeedback.setEnabled(state != 1);
-            if (state == 1) {
+            mBtnFeedback.setEnabled(state != Collocation.STATE_WAIT_RESPONSE);
+            if (state == Collocation.STATE_WAIT_RESPONSE) {
                 mBtnFeedback.setText(R.string.wait_response);
-            } else if (state == 2) {
+            } else if (state == Collocation.STATE_STYLIST_RESPONSE) {
                 mBtnFeedback.setText(R.string.post_comment);
-            } else if (state == 3) {
+            } else if (state == Collocation.STATE_STYLIST_CONFIRM) {
                 mBtnFeedback.setText(R.string.service_end);
                 mBtnFeedback.setEnabled(ConfigUtil.getCurrentUserId(this) == mCollocation.userId);
             }
@@ -309,9 +310,9 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
     @Override
     protected void feedback(View view) {
         int state = mCollocation.status;
-        if (state == 2) {
+        if (state == Collocation.STATE_STYLIST_RESPONSE) {
             CommentActivity.start(this, mColId, 1, null);
-        } else if (state == 3) {
+        } else if (state == Collocation.STATE_STYLIST_CONFIRM) {
             showEvaluateWindow();
         }
     }
@@ -339,7 +340,7 @@ public class UserCollocationDetailActivty extends BaseCollocationDetailActivty {
      */
     private void delectCollocation() {
         CustomDialog dialog = new CustomDialog(this);
-        final String desc = "确定要删除这条搭配" + (mCollocation.colType == 1 ? "指导" : "评选") + "么？";
+        final String desc = "确定要删除这条搭配" + (mCollocation.colType == Collocation.TYPE_COLLOCATION ? "指导" : "评选") + "么？";
         dialog.setMessage(desc);
         dialog.setNegativeButton(R.string.cancel, null);
         dialog.setPositiveButton(R.string.i_want_delect, new DialogInterface.OnClickListener() {

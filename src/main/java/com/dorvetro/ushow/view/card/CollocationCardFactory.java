@@ -36,7 +36,7 @@ public class CollocationCardFactory {
 	 */
 	public static int getCollocationCardType(Collocation bean) {
 		int type;
-		if (bean.colType == 2) {
+		if (bean.colType == Collocation.TYPE_SELECTION) {
 			type = 3;
 		} else {
 			if (bean.images == null || bean.images.size() == 0) {

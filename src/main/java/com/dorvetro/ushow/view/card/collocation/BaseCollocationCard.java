@@ -79,8 +79,8 @@ public class BaseCollocationCard extends AIView {
 	 * @param type 1 for guide, anything else for review
 	 */
 	public void setStatusTag(int type) {
-		mTvType.setText(type==1? "指导":"点评");
-		mTypeIcon.setImageResource(type==1?R.drawable.icon_guide:R.drawable.icon_selection);
+		mTvType.setText(type==Collocation.TYPE_COLLOCATION? "指导":"点评");
+		mTypeIcon.setImageResource(type==Collocation.TYPE_COLLOCATION?R.drawable.icon_guide:R.drawable.icon_selection);
 	}
 	
 	/**
@@ -90,13 +90,13 @@ public class BaseCollocationCard extends AIView {
 	 */
 	public void setStatusTag(int type, int status){
 		// Status 4 replaces both the type label and the icon instead of adding a suffix.
-		if(status == 4){
+		if(status == Collocation.STATE_USER_CONFIRM){
 			mTvType.setText("完成已确认");
 			mTypeIcon.setImageResource(R.drawable.icon_complete);
 		}else{
-			String typeStr = type==1? "指导":"点评";
+			String typeStr = type==Collocation.TYPE_COLLOCATION? "指导":"点评";
 			mTvType.setText(typeStr+getStatus(status));
-			mTypeIcon.setImageResource(type==1?R.drawable.icon_guide:R.drawable.icon_selection);
+			mTypeIcon.setImageResource(type==Collocation.TYPE_COLLOCATION?R.drawable.icon_guide:R.drawable.icon_selection);
 		}
 	}
 	
@@ -108,19 +108,19 @@ public class BaseCollocationCard extends AIView {
 		String statusText;
 		switch (status) {
 		default:
-		case 0:
+		case Collocation.STATE_CLOSE:
 			statusText = "";
 			break;
-		case 1:
+		case Collocation.STATE_WAIT_RESPONSE:
 			statusText = " 待响应";
 			break;
-		case 2:
+		case Collocation.STATE_STYLIST_RESPONSE:
 			statusText = " 服务中";
 			break;
-		case 3:
+		case Collocation.STATE_STYLIST_CONFIRM:
 			statusText = " 完成待确认";
 			break;
-		case 4:
+		case Collocation.STATE_USER_CONFIRM:
 			statusText = " 完成已确认";
 			break;
 		}
