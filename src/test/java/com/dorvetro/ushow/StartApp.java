@@ -289,11 +289,22 @@ public class StartApp {
                 mStack.remove(mStack.size() - 1).pause().stop().destroy();
                 Intent started = mStarted.remove(mStarted.size() - 1);
                 if (!top().isFinishing()) {
-                    shadowOf(top()).receiveResult(started, shadowOf(finished).getResultCode(),
-                            shadowOf(finished).getResultIntent());
+                    if (started != null) {
+                        shadowOf(top()).receiveResult(started, shadowOf(finished).getResultCode(),
+                                shadowOf(finished).getResultIntent());
+                    }
                     mStack.get(mStack.size() - 1).resume();
                 }
                 i = 0;
+            }
+            // a screen that finished under another one is destroyed too; the one it started has no caller left
+            for (int j = mStack.size() - 2; j >= 0; j--) {
+                if (mStack.get(j).get().isFinishing()) {
+                    mStack.remove(j).pause().stop().destroy();
+                    mStarted.remove(j);
+                    mStarted.set(j, null);
+                    i = 0;
+                }
             }
             Thread.sleep(20);
         }
